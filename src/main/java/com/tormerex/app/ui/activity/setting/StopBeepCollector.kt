@@ -1,0 +1,1 @@
+package com.tormerex.app.ui.activity.setting
