@@ -118,7 +118,7 @@ object WebSocketManager {
                 isConnected = false
                 if (!isManualClose)
                     scheduleReconnect()
-                ShareEvents.setWebSocketState(true)
+                ShareEvents.setWebSocketState(false)
             }
 
         })

@@ -169,7 +169,7 @@ class DeliveryForegroundService : Service() {
         startReceiveLocation()
         startTaximeterUpdater()
         tokenStore = TokenStore(this)
-        tokenStore.token
+        tokenStore.getToken()
         serviceScope.launch(Dispatchers.IO) {
             // Connect and subscribe before collecting. collect suspends for as long as
             // serviceScope lives.
@@ -193,7 +193,7 @@ class DeliveryForegroundService : Service() {
                                 // Only acts when the token in the message equals this device's
                                 // token. Other drivers' taximeter starts on the same channel are
                                 // ignored.
-                                if (!token.isNullOrEmpty() && token == tokenStore.token) {
+                                if (!token.isNullOrEmpty() && token == tokenStore.getToken()) {
                                     val delId = payload.dataString("deliveryId")
                                     startTaximeter(taximeterId, delId)
                                     playCustomBeep(R.raw.ding_end, R.raw.starttaximeter)
@@ -564,16 +564,16 @@ class DeliveryForegroundService : Service() {
                 SetLocationRequestDTO(
                     lat = loc.latitude,
                     lng = loc.longitude,
-                    acc = loc.accuracy,
+                    accuracy = loc.accuracy.toDouble(),
                     alt = loc.altitude,
-                    altAcc = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) loc.verticalAccuracyMeters.toDouble() else 0.0,
+                    altAccuracy = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) loc.verticalAccuracyMeters.toDouble() else 0.0,
                     bearing = loc.bearing,
-                    speed = loc.speed,
-                    locationTimestamp = loc.time,
-                    headingAccuracy = loc.bearing,
-                    isFinal = true,
-                    null,
-                    null
+                    speed = loc.speed.toDouble(),
+                    timestamp = loc.time,
+                    heading = loc.bearing.toDouble(),
+                    granted = true,
+                    gpsErrorCode = null,
+                    gpsErrorMessage = null
                 )
             )
         }
@@ -810,12 +810,12 @@ class DeliveryForegroundService : Service() {
             taximeterRepository.updateTaximeter(
                 TaximeterUpdateDTO(
                     id = session.id,
-                    distanceMeters = session.distanceMeters.toInt(),
+                    distanceMeter = session.distanceMeters.toInt(),
                     stopTimeSec = session.stopTimeSec,
-                    latNow = session.lastLocation?.latitude ?: 0.0,
-                    lngNow = session.lastLocation?.longitude ?: 0.0,
+                    lat = session.lastLocation?.latitude ?: 0.0,
+                    lng = session.lastLocation?.longitude ?: 0.0,
                     startTime = session.startTime,
-                    timeStampLastLocation = session.timeStamp,
+                    timeStamp = session.timeStamp,
                     lastSpeed = session.lastSpeed,
                     lastSpeedCalc = session.lastSpeedCalc,
                     maxSpeed = session.maxSpeed,
