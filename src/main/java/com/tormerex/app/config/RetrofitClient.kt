@@ -39,6 +39,7 @@ object RetrofitClient {
             .build()
     }
 
+    @JvmName("retrofit")
     fun getInstance(): Retrofit = instance
 
     /** Keeps the cookies the server sets, per host, for the life of the process. */

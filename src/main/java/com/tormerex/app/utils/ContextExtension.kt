@@ -7,6 +7,7 @@ import android.content.ContextWrapper
 /**
  * The Activity behind a view's context, unwrapping ContextWrappers; null when there is none.
  */
+@JvmName("activityOf")
 fun Context.getActivity(): Activity? = getActivity(this)
 
 fun getActivity(context: Context): Activity? {

@@ -1,18 +1,20 @@
 package com.tormerex.app.data
 
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import com.tormerex.app.data.dto.login.LoginRequestDTO
+import com.tormerex.app.data.repository.HomeRepository
 import com.tormerex.app.data.repository.LoginRepository
 import com.tormerex.app.data.repository.ProfileRepository
 import com.tormerex.app.datastore.TokenStore
 import com.tormerex.app.events.ShareEvents
 import com.tormerex.app.network.WebSocketManager
 import kotlinx.coroutines.runBlocking
-import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import okhttp3.mockwebserver.SocketPolicy
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -22,6 +24,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
@@ -30,8 +33,24 @@ import java.util.concurrent.TimeUnit
 class NetworkLayerTest {
     companion object {
         val server = MockWebServer()
+        val requests = ConcurrentHashMap<String, RecordedRequest>()
+        val frames = LinkedBlockingQueue<String>()
 
         @BeforeClass @JvmStatic fun startServer() {
+            server.dispatcher = object : Dispatcher() {
+                override fun dispatch(request: RecordedRequest): MockResponse {
+                    requests[request.path!!.substringBefore('?')] = request
+                    return when (request.path!!.substringBefore('?')) {
+                        "/api/app/account/login" -> MockResponse().setBody("""{"r":1,"msg":"sent","data":{"id":"L7","time":90}}""")
+                        "/api/app/profile/info" -> MockResponse().setResponseCode(401).setBody("""{"r":0,"code":401,"msg":"no token"}""")
+                        "/notif" -> MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
+                            override fun onMessage(webSocket: WebSocket, text: String) { frames.add(text.replace(" ", "")) }
+                            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) { webSocket.close(code, null) }
+                        })
+                        else -> MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START)
+                    }
+                }
+            }
             server.start()
             System.setProperty("app.server", server.url("/").toString())
         }
@@ -39,16 +58,14 @@ class NetworkLayerTest {
         @AfterClass @JvmStatic fun stopServer() = server.shutdown()
     }
 
-    private val tokenStore = TokenStore(ApplicationProvider.getApplicationContext())
+    private val tokenStore = TokenStore(RuntimeEnvironment.getApplication())
 
     @Test fun loginSendsTheDeclaredJsonWithTheTokenHeaderAndReadsTheResult() = runBlocking {
         tokenStore.saveToken("tk-1")
-        server.enqueue(MockResponse().setBody("""{"r":1,"msg":"sent","data":{"id":"L7","time":90}}"""))
 
         val result = LoginRepository().login(LoginRequestDTO(mobile = "09120000001", type = "driver", code = ""))
 
-        val request = server.takeRequest()
-        assertEquals("/api/app/account/login", request.path)
+        val request = requests.getValue("/api/app/account/login")
         assertEquals("tk-1", request.getHeader("token"))
         val body = request.body.readUtf8()
         assertTrue(body, body.contains("\"mobile\":\"09120000001\"") && body.contains("\"fromApp\":true"))
@@ -59,32 +76,24 @@ class NetworkLayerTest {
 
     @Test fun httpErrorsAndNetworkErrorsBecomeFailedResults() = runBlocking {
         tokenStore.clearToken()
-        server.enqueue(MockResponse().setResponseCode(401).setBody("""{"r":0,"code":401,"msg":"no token"}"""))
         val unauthorized = ProfileRepository().profile()
-        assertEquals(null, server.takeRequest().getHeader("token"))
+        assertEquals(null, requests.getValue("/api/app/profile/info").getHeader("token"))
         assertFalse(unauthorized.isOk())
         assertEquals(401, unauthorized.code)
 
-        server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START))
-        val down = ProfileRepository().profile()
+        val down = HomeRepository().getSliders()
         assertFalse(down.isOk())
         assertTrue(down.msg!!.isNotBlank())
         assertEquals(null, down.code)
     }
 
     @Test fun channelsAreSubscribedOnceAndUnsubscribedWhenTheLastHolderLeaves() {
-        val frames = LinkedBlockingQueue<String>()
-        server.enqueue(MockResponse().withWebSocketUpgrade(object : WebSocketListener() {
-            override fun onOpen(webSocket: WebSocket, response: Response) { frames.add("open") }
-            override fun onMessage(webSocket: WebSocket, text: String) { frames.add(text.replace(" ", "")) }
-        }))
         tokenStore.saveToken("tk-ws")
 
         WebSocketManager.subscribe("driver-mission")
         assertTrue(WebSocketManager.connect(tokenStore))
-        assertEquals("open", frames.poll(5, TimeUnit.SECONDS))
         assertEquals("""{"action":"subscribe","channel":"driver-mission"}""", frames.poll(5, TimeUnit.SECONDS))
-        assertTrue(server.takeRequest().path!!.endsWith("/notif?token=tk-ws"))
+        assertEquals("/notif?token=tk-ws", requests.getValue("/notif").path)
 
         WebSocketManager.subscribe("driver-mission")
         WebSocketManager.unsubscribe("driver-mission")

@@ -24,7 +24,7 @@ class DeliveryConfirmPacketListDialog(private val activity: Activity) {
      * onConfirm is not called here. It is passed to the list box, which calls it per address along
      * with a callback for the API result.
      */
-    fun show(destinationList: List<Address2DTO>, delivery: Delivery2DTO, onConfirm: ((Address2DTO, ReceiptDelivery2RequestDTO, ((ApiResult<ReceiptDelivery2ResponseDTO>?)->Unit))-> Unit)?) {
+    fun show(destinationList: List<Address2DTO>, delivery: Delivery2DTO, onConfirm: ((Address2DTO?, ReceiptDelivery2RequestDTO, ((ApiResult<ReceiptDelivery2ResponseDTO>)->Unit))-> Unit)?) {
         val inflater = LayoutInflater.from(activity)
         val view = inflater.inflate(R.layout.dialog_address_complete_box, null, false)
 

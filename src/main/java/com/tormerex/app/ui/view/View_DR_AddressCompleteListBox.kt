@@ -156,13 +156,13 @@ class View_DR_AddressCompleteListBox @JvmOverloads constructor(
                 onConfirmPacket?.invoke(
                     item,
                     ReceiptDelivery2RequestDTO(
-                        delivery2Id = delivery2DTO?.id,
+                        deliveryId = delivery2DTO?.id,
                         d2AddrId = item?.d2AddrId,
-                        action = "sign",
-                        sign = base64Sign,
+                        type = "sign",
+                        signImageHash = base64Sign,
                         location = LocationDTO(
-                            lt = ShareEvents.statusFlow.value.lastLocation?.latitude ?: 0.0,
-                            lg = ShareEvents.statusFlow.value.lastLocation?.longitude ?: 0.0
+                            lat = ShareEvents.statusFlow.value.lastLocation?.latitude ?: 0.0,
+                            lng = ShareEvents.statusFlow.value.lastLocation?.longitude ?: 0.0
                         )
                     )
                 ) { result ->

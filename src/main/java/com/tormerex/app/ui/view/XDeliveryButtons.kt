@@ -123,7 +123,7 @@ class XDeliveryButtons : ConstraintLayout {
 
                 if (i == 0) {
                     btnAction0.visibility = View.VISIBLE
-                    btnAction0.text = action?.name ?: "عملیات بعدی ..."
+                    btnAction0.setText(action?.name ?: "عملیات بعدی ...")
                     btnAction0.setOnClickListener {
                         CoroutineScope(Dispatchers.Main).launch {
                             // An action without an id is sent as "0". With no viewModel the result
@@ -137,7 +137,7 @@ class XDeliveryButtons : ConstraintLayout {
                     }
                 } else if (i == 1) {
                     btnAction1.visibility = View.VISIBLE
-                    btnAction1.text = action?.name ?: "عملیات بعدی ..."
+                    btnAction1.setText(action?.name ?: "عملیات بعدی ...")
                     btnAction1.setOnClickListener {
                         CoroutineScope(Dispatchers.Main).launch {
                             val result = viewModel?.deliveryAction(data, action?.id ?: "0")
@@ -149,7 +149,7 @@ class XDeliveryButtons : ConstraintLayout {
                     }
                 } else if (i == 2) {
                     btnAction2.visibility = View.VISIBLE
-                    btnAction2.text = action?.name ?: "عملیات بعدی ..."
+                    btnAction2.setText(action?.name ?: "عملیات بعدی ...")
                     btnAction2.setOnClickListener {
                         CoroutineScope(Dispatchers.Main).launch {
                             val result = viewModel?.deliveryAction(data, action?.id ?: "0")

@@ -32,8 +32,8 @@ class XDeliveryDetail @JvmOverloads constructor(context: Context, attrs: Attribu
         fun update(data: Delivery2DTO) {
 
             // A null or non-positive waiting time shows the no-stop label.
-            labelStopTime.text = if ((data.content?.waitingTimeMin ?: 0) <= 0) "بدون توقف" else "توقف ${data.content?.waitingTimeMin} دقیقه"
-            labelReturn.text   = if (data.content?.shouldReturn == true) "رفت و برگشت" else "سرویس رفت"
+            labelStopTime.setText(if ((data.content?.waitingTimeMin ?: 0) <= 0) "بدون توقف" else "توقف ${data.content?.waitingTimeMin} دقیقه")
+            labelReturn.setText(if (data.content?.shouldReturn == true) "رفت و برگشت" else "سرویس رفت")
 
             // Editing is allowed only in the "run" step. A null appRequest counts as editable
             // here, unlike XDeliveryDetailList, which requires false. Listeners are cleared so a

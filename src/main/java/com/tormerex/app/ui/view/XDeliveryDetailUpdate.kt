@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.Toast
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import com.tormerex.app.R
 import com.tormerex.app.data.dto.delivery.Delivery2DTO
@@ -101,20 +101,19 @@ class XDeliveryDetailUpdate @JvmOverloads constructor(
             btnUpdateRequest.setLoading(true)
             // The request runs in the lifecycle scope of the view tree's owner, so it is cancelled
             // when that owner is destroyed.
-            ViewTreeLifecycleOwner.get(this)?.lifecycleScope?.launch {
+            findViewTreeLifecycleOwner()?.lifecycleScope?.launch {
 
                 try {
 
 
                     // The id is read from deliveryDTO when the request is sent, not from the
                     // captured value, so a later update() call changes which delivery is sent.
-                    // Flags from the hidden group are sent too, and shouldWait takes the
-                    // traffic-load checkbox.
+                    // Flags from the hidden group are sent too.
                     var delivery2DTO = DeliveryCalculateFeeRequestDTO(
-                        id = deliveryDTO?.id,
+                        deliveryId = deliveryDTO?.id,
                         shouldReturn = xReturnBack.isChecked,
-                        serviceRequest = xService.isChecked,
-                        shouldWait = xTrafficLoad.isChecked,
+                        isService = xService.isChecked,
+                        trafficLoad = xTrafficLoad.isChecked,
                         glassLoad = xGlassLoad.isChecked,
                         mountainRoute = xMountain.isChecked,
                     )

@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Toast
-import androidx.lifecycle.ViewTreeLifecycleOwner
+import androidx.lifecycle.findViewTreeLifecycleOwner
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -80,14 +80,14 @@ class XGisSearchView @JvmOverloads constructor(
         val repo = repository ?: return
         // With no lifecycle owner in the view tree (for example while detached), the search is
         // silently skipped. The launched call is cancelled together with that owner's lifecycle.
-        val lifecycleOwner = ViewTreeLifecycleOwner.get(this) ?: return
+        val lifecycleOwner = findViewTreeLifecycleOwner() ?: return
         lifecycleOwner.lifecycleScope.launch {
             try {
                 // With no known location, 0.0 is sent for both lat and lng.
                 val response =
                     repo.search(
                         SearchRequestDTO(
-                            query = query,
+                            term = query,
                             lat = ShareEvents.statusFlow.value.lastLocation?.latitude ?: 0.0,
                             lng = ShareEvents.statusFlow.value.lastLocation?.longitude ?: 0.0
                         )

@@ -65,7 +65,7 @@ class XPinDigit @JvmOverloads constructor(
                 filters = arrayOf(InputFilter.LengthFilter(1)) // 每格只准输入一个字
                 background = ContextCompat.getDrawable(context, R.drawable.background_pin_digit)
 
-                isSelectAllOnFocus = true
+                setSelectAllOnFocus(true)
                 // 添加 TextWatcher
                 addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

@@ -68,7 +68,7 @@ class ChargeActivity : AppCompatActivity() {
         btnPay.setOnClickListener {
             // Empty, non-numeric or out-of-Long input makes the tap do nothing. Zero and negatives
             // still pass through.
-            val amount = etAmount.text.toString().toLongOrNull() ?: return@setOnClickListener
+            val amount = etAmount.getText().toLongOrNull() ?: return@setOnClickListener
             viewModel.requestPayment(amount)
         }
 

@@ -116,7 +116,7 @@ class LoginActivity : AppCompatActivity() {
                     // stop loading
                     btnSendCode.setLoading(false)
                     btnVerify.setLoading(false)
-                    val phoneNumber = viewModel.getPhone()
+                    val phoneNumber = viewModel.phone
                     // Without a stored phone the message shows a masked placeholder instead.
                     setTextForVerify(phoneNumber ?: "****")
                 }
@@ -145,7 +145,7 @@ class LoginActivity : AppCompatActivity() {
 
         // button click listeners
         btnSendCode.setOnClickListener {
-            val mobile = etPhone.text
+            val mobile = etPhone.getText()
             viewModel.apiLogin(mobile)
         }
 
@@ -196,7 +196,7 @@ class LoginActivity : AppCompatActivity() {
 
         // A full PIN goes through the verify button's click listener, so typed and auto-submitted
         // codes follow the same path.
-        etToken.setOnPinComplete {
+        etToken.onPinComplete = {
             /* kick off verification */
             btnVerify.performClick()
         }

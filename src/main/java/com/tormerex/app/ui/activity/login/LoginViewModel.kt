@@ -39,7 +39,7 @@ class LoginViewModel(
         viewModelScope.launch {
             _state.value = LoginViewState.Loading
 
-            val req = LoginRequestDTO(txtSerial = mobile, user = "user", password = "")
+            val req = LoginRequestDTO(mobile = mobile, type = "user", code = "")
             req.appType = AppConfig.APP_TYPE
 
             val res = repository.login(req)

@@ -35,7 +35,7 @@ class OfficeViewModel(
                 val removedResult = repository.getMyTransporterList(MyTransportersRequestDTO(false, true, false))
                 Log.i("office_view_model","inactive list :" + removedResult.r + "," + removedResult.msg)
 
-                if (activeResult.isOk && removedResult.isOk) {
+                if (activeResult.isOk() && removedResult.isOk()) {
 
                     val activeData = activeResult.data as MyTransportersResponseDTO?
                     val activeRows = activeData?.rows!!
@@ -61,7 +61,7 @@ class OfficeViewModel(
         viewModelScope.launch {
             try {
                 val result = repository.getMyTransporterList(MyTransportersRequestDTO(false, false, true))
-                if (result.isOk) {
+                if (result.isOk()) {
                     val data = result.data as MyTransportersResponseDTO?
                     val rows = data?.rows ?: emptyList()
                     newOfficeState.value = OfficeViewState.Success(rows)
@@ -77,8 +77,8 @@ class OfficeViewModel(
             try {
                 repository.setTransporterStatus(
                     MyTransporterSetStatusRequestDTO(
-                        havePermission = false,
-                        transporterId = office.id
+                        active = false,
+                        userId = office.id
                     )
                 )
                 // Runs only if the status call returns without throwing.
@@ -93,8 +93,8 @@ class OfficeViewModel(
             try {
                 repository.setTransporterStatus(
                     MyTransporterSetStatusRequestDTO(
-                        havePermission = true,
-                        transporterId = office.id
+                        active = true,
+                        userId = office.id
                     )
                 )
                 // Each load launches its own coroutine, so both refreshes run concurrently and may
@@ -111,8 +111,8 @@ class OfficeViewModel(
             try {
                 repository.setTransporterStatus(
                     MyTransporterSetStatusRequestDTO(
-                        havePermission = false,
-                        transporterId = office.id
+                        active = false,
+                        userId = office.id
                     )
                 )
                 loadNewOffices()

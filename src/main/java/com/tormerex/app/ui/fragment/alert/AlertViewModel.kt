@@ -65,9 +65,9 @@ class AlertViewModel(
         loadingJob = viewModelScope.launch {
             try {
                 val body = GeneralMessageListRequestDTO(
-                    filters = null,
-                    page = currentPage,
-                    size = pageSize
+                    target = null,
+                    pageIndex = currentPage,
+                    pageSize = pageSize
                 )
 
                 val r = repo.list(body)

@@ -227,7 +227,7 @@ class DeliveryFragment : Fragment() {
                 // The id comes from the dialog manager, which receives it from startListen after a
                 // successful listenByApp.
                 val res = viewModel.listenByAppCancel(IdDTO(newDeliveryDialog.driverListenId))
-                if (res.isOk) {
+                if (res.isOk()) {
                     newDeliveryDialog.stopListen()
                     appRequest.setBadge("غیرفعال")
                     appRequest.setChecked(false)
@@ -239,7 +239,7 @@ class DeliveryFragment : Fragment() {
                 }
             } else {
                 val res = viewModel.listenByApp(StartListenByApp(0))
-                if (res.isOk) {
+                if (res.isOk()) {
                     // A null data or id is passed on as null.
                     newDeliveryDialog.startListen((res.data as AADriverStartListeningDTO?)?.driverListenId)
                     appRequest.setBadge("فعال")

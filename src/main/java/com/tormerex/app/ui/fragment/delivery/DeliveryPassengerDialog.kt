@@ -30,9 +30,9 @@ class DeliveryPassengerDialog(private val activity: Activity) {
 
         // These three texts are also the bodies sent by the quick-message buttons below. Changing
         // a label changes what the customer receives.
-        btnMsg1.text = "${deliveryDTO.transporter?.name} تا دقایقی دیگر در خدمت شماست"
-        btnMsg2.text = "${deliveryDTO.transporter?.name} در موقعیت شماست"
-        btnMsg3.text = "امیدواریم سفر خوشی را با ${deliveryDTO.transporter?.name} تجربه کنید"
+        btnMsg1.setText("${deliveryDTO.transporter?.name} تا دقایقی دیگر در خدمت شماست")
+        btnMsg2.setText("${deliveryDTO.transporter?.name} در موقعیت شماست")
+        btnMsg3.setText("امیدواریم سفر خوشی را با ${deliveryDTO.transporter?.name} تجربه کنید")
 
 
         val dialog = XDialog(activity)
@@ -90,23 +90,22 @@ class DeliveryPassengerDialog(private val activity: Activity) {
         btnMsg1.setOnClickListener {
             val rawMobile = deliveryDTO.customer?.mobile ?: "989130000000"
             val mobile = GeneralUtil.toMobileStartWithZero(rawMobile)
-            // The button's current text is sent as the SMS body. Returns without sending when the
-            // text is null.
-            val message = btnMsg1.text ?: return@setOnClickListener
+            // The button's current text is sent as the SMS body.
+            val message = btnMsg1.getText()
             sendSmsDirectly(activity, mobile, message.toString())
         }
 
         btnMsg2.setOnClickListener {
             val rawMobile = deliveryDTO.customer?.mobile ?: "989130000000"
             val mobile = GeneralUtil.toMobileStartWithZero(rawMobile)
-            val message = btnMsg2.text ?: return@setOnClickListener
+            val message = btnMsg2.getText()
             sendSmsDirectly(activity, mobile, message.toString())
         }
 
         btnMsg3.setOnClickListener {
             val rawMobile = deliveryDTO.customer?.mobile ?: "989130000000"
             val mobile = GeneralUtil.toMobileStartWithZero(rawMobile)
-            val message = btnMsg3.text ?: return@setOnClickListener
+            val message = btnMsg3.getText()
             sendSmsDirectly(activity, mobile, message.toString())
         }
     }

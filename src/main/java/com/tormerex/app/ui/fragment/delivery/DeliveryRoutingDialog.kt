@@ -48,7 +48,7 @@ class DeliveryRoutingDialog(private val activity: Activity) {
             if(deliveryDTO.from == null) return@setOnClickListener
             NavigationUtil.openMap(
                 deliveryDTO.from?.lat ?: 0.0, deliveryDTO.from?.lng ?: 0.0, activity,
-                destination = deliveryDTO.from
+                addressDTO = deliveryDTO.from
             )
         }
 
@@ -75,12 +75,12 @@ class DeliveryRoutingDialog(private val activity: Activity) {
                 btn.setCustom(2, 0)
                 // The size check counts null entries, but the counter counts only the buttons
                 // built. For example, [a, null, b] labels its buttons 1 and 2.
-                btn.text = if (list.size <= 1) {
+                btn.setText(if (list.size <= 1) {
                     "به مقصد برو"
                 } else {
                     counter++
                     "به مقصد $counter برو !"
-                }
+                })
 
 
 
@@ -98,7 +98,7 @@ class DeliveryRoutingDialog(private val activity: Activity) {
                         dto.lat,
                         dto.lng,
                         activity,
-                        destination = dto
+                        addressDTO = dto
                     )
                     // Closes the dialog after handing off to the map.
                     dismiss()

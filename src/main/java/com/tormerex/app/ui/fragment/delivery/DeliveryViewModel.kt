@@ -34,9 +34,9 @@ class DeliveryViewModel(
     val assignList: StateFlow<List<Delivery2DTO>> = repository.assignList
     val event: SharedFlow<DeliveryEvent> = repository.event
     /**
-     * A plain List, not a flow, so the UI gets no change notifications through this property.
+     * A plain list, not a flow, so the UI gets no change notifications through this property.
      */
-    val assignListApp: List<String> = repository.assignListApp
+    val assignListApp: MutableList<String> = repository.assignListApp
 
     init {
         // Paired with repository.stop() in onCleared. The repository is started as soon as this
@@ -66,36 +66,33 @@ class DeliveryViewModel(
     suspend fun deliveryAccept(deliveryId: String): ApiResult<ConfirmDeliveryResponseDTO> {
         return repository.confirm(
             ConfirmDelivery2RequestDTO(
-                deliveryId = deliveryId,
-                status = true,
+                assignDriverId = deliveryId,
                 accept = true
             )
         )
     }
 
     /**
-     * id takes the listen id and assignId the assignment id. Swapping them would accept the wrong
-     * record.
+     * driverListenId takes the listen id and driverAssignDeliveryId the assignment id. Swapping
+     * them would accept the wrong record.
      */
     suspend fun deliveryAcceptAppReq(driverListenId: String, driverAssignDeliveryId: String): ApiResult<String> {
         return repository.acceptDeliveryAppReq(
             AADriverAcceptDTO(
-                id = driverListenId,
-                assignId = driverAssignDeliveryId,
-                accept = true
+                driverListenId = driverListenId,
+                driverAssignDeliveryId = driverAssignDeliveryId
             )
         )
     }
 
     /**
-     * This differs from deliveryAccept only in status=false. accept stays true for both.
+     * This differs from deliveryAccept only in accept=false.
      */
     suspend fun deliveryReject(deliveryId: String): ApiResult<ConfirmDeliveryResponseDTO> {
         return repository.confirm(
             ConfirmDelivery2RequestDTO(
-                deliveryId = deliveryId,
-                status = false,
-                accept = true
+                assignDriverId = deliveryId,
+                accept = false
             )
         )
     }

@@ -10,22 +10,19 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import androidx.lifecycle.ViewModelProvider
-import com.denzcoskun.imageslider.ImageSlider
-import com.denzcoskun.imageslider.constants.AnimationTypes
-import com.denzcoskun.imageslider.constants.ScaleTypes
-import com.denzcoskun.imageslider.models.SlideModel
 import com.tormerex.app.R
 import com.tormerex.app.data.repository.HomeRepository
 import com.tormerex.app.events.ShareEvents
 import com.tormerex.app.ui.activity.archive.DeliveryArchiveActivity
 import com.tormerex.app.ui.activity.office.OfficeActivity
 import com.tormerex.app.ui.view.XMenuButton
+import com.tormerex.app.ui.view.XSliderBanner
 import com.tormerex.app.ui.view.XWalletBalance
 import com.tormerex.app.utils.GeneralUtil
 import kotlinx.coroutines.launch
 
 class HomeFragment : Fragment() {
-    lateinit var imageSlider: ImageSlider
+    lateinit var imageSlider: XSliderBanner
     lateinit var viewModel: HomeViewModel
 
     override fun onCreateView(
@@ -36,7 +33,6 @@ class HomeFragment : Fragment() {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_home, container, false)
         imageSlider = view.findViewById(R.id.imageSlider)
-        imageSlider.setSlideAnimation(AnimationTypes.FOREGROUND_TO_BACKGROUND)
 
         view.findViewById<XMenuButton>(R.id.xMenuDeliveryHistory).setOnClickListener {
             val intent = Intent(context, DeliveryArchiveActivity::class.java)
@@ -83,11 +79,12 @@ class HomeFragment : Fragment() {
                 viewModel.banners.collect{
                     // Each emission rebuilds and replaces the whole slide list; an empty emission
                     // clears the slider.
-                    val imageList = ArrayList<SlideModel>()
+                    val imageList = ArrayList<String>()
                     for (item in it) {
-                        imageList.add(SlideModel(item.imageUrl, ScaleTypes.CENTER_CROP))
+                        imageList.add(item.imageUrl ?: "")
                     }
-                    imageSlider.setImageList(imageList, ScaleTypes.CENTER_CROP)
+                    imageSlider.stopAutoScroll()
+                    imageSlider.setImages(imageList)
                 }
             }
         }

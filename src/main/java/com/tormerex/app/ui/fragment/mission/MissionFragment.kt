@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.Lifecycle
@@ -15,7 +16,10 @@ import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.tormerex.app.R
+import com.tormerex.app.core.dto.EnumDTO
 import com.tormerex.app.data.repository.MissionRepository
+import com.tormerex.app.events.AppEvent
+import com.tormerex.app.events.ShareEvents
 import com.tormerex.app.ui.view.XButton
 import com.tormerex.app.ui.view.XFieldStatus
 import com.tormerex.app.ui.view.XSelect
@@ -145,6 +149,23 @@ class MissionFragment : Fragment() {
             }
         }
 
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.event.collect { event ->
+                    when (event) {
+                        is MissionEvent.ParamDataUpdated ->
+                            xSelectOffice.setItems(viewModel.state.value.offices.map { EnumDTO(it.id, it.name) })
+                        is MissionEvent.ShowMessage ->
+                            Toast.makeText(requireContext(), event.msg, Toast.LENGTH_SHORT).show()
+                        is MissionEvent.LoadingResult ->
+                            if (!event.result && !event.msg.isNullOrEmpty())
+                                Toast.makeText(requireContext(), event.msg, Toast.LENGTH_SHORT).show()
+                        else -> {}
+                    }
+                }
+            }
+        }
+
         // شروع اولیه viewmodel
         viewModel.start()
         viewModel.loadOffices()
@@ -225,6 +246,14 @@ class MissionFragment : Fragment() {
 
                 }
         }
+    }
+
+    private suspend fun notifyWorkingStarted() {
+        ShareEvents.send(AppEvent.UserWorkingStarted)
+    }
+
+    private suspend fun notifyWorkingStopped() {
+        ShareEvents.send(AppEvent.UserWorkingStoped)
     }
 
     private fun updateStationState() {

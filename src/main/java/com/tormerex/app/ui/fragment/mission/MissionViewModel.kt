@@ -5,6 +5,7 @@ import androidx.lifecycle.viewModelScope
 import com.tormerex.app.core.dto.EnumDTO
 import com.tormerex.app.data.dto.mission.ArriveToStationRequestDTO
 import com.tormerex.app.data.dto.mission.DriverFinishRequestDTO
+import com.tormerex.app.data.dto.mission.DriverStationStatusDTO
 import com.tormerex.app.data.dto.mission.DriverStartRequestDTO
 import com.tormerex.app.data.dto.office.MyTransportersRequestDTO
 import com.tormerex.app.data.repository.MissionRepository
@@ -12,10 +13,13 @@ import com.tormerex.app.data.repository.OfficeRepository
 import com.tormerex.app.events.ShareEvents
 import com.tormerex.app.network.WebSocketManager
 import com.tormerex.app.network.model.NotificationPayload
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 /**
@@ -30,6 +34,8 @@ class MissionViewModel(private val repo: MissionRepository, private  val trRepo:
      */
     private val _state = MutableStateFlow(MissionViewState())
     val state: StateFlow<MissionViewState> = _state
+    val stationState: Flow<DriverStationStatusDTO?> =
+        _state.map { it.driverStationStatus }.distinctUntilChanged()
     /**
      * With no replay, an event emitted while nothing collects is dropped, so the UI must be
      * collecting before these calls.
@@ -76,10 +82,10 @@ class MissionViewModel(private val repo: MissionRepository, private  val trRepo:
     fun loadOffices() {
         viewModelScope.launch {
             val res = trRepo.getMyTransporterList(MyTransportersRequestDTO(true))
-            if (res.isOk) {
+            if (res.isOk()) {
                 // A successful reply with no data or rows throws, and no try guards this call.
                 _state.value = _state.value.copy(
-                    rows = res.data?.rows!!
+                    offices = res.data?.rows!!
                 )
                 _event.emit(MissionEvent.ParamDataUpdated)
             } else {
@@ -96,17 +102,17 @@ class MissionViewModel(private val repo: MissionRepository, private  val trRepo:
             try {
                 val res = repo.getStatus()
                 // State changes only on success, but LoadingResult is emitted either way.
-                if (res.isOk) {
+                if (res.isOk()) {
                     val status = res.data!!
                     _state.value = _state.value.copy(
-                        running = status.running,
+                        isStarted = status.running,
                         currentWorkingId = status.currentWorkingId,
-                        driverStatusLoaded = true,
+                        init = true,
                         transporter = status.transporter,
                         totalTime = status.totalTime
                     )
                 }
-                _event.emit(MissionEvent.LoadingResult(res.isOk, res.msg))
+                _event.emit(MissionEvent.LoadingResult(res.isOk(), res.msg))
 
             } catch (e: Exception) {
                 _event.emit(MissionEvent.LoadingResult(false, e.message))
@@ -126,25 +132,25 @@ class MissionViewModel(private val repo: MissionRepository, private  val trRepo:
             }
             _event.emit(MissionEvent.LoadingState)
             // A missing last location is sent as 0.0 for both coordinates.
-            val res = repo.startWorking(DriverStartRequestDTO(officeIds = listOf(officeId),
-                            latitude = ShareEvents.statusFlow.value.lastLocation?.latitude ?: 0.0,
-                            longitude = ShareEvents.statusFlow.value.lastLocation?.longitude ?: 0.0
+            val res = repo.startWorking(DriverStartRequestDTO(transporters = listOf(officeId),
+                            lat = ShareEvents.statusFlow.value.lastLocation?.latitude ?: 0.0,
+                            lng = ShareEvents.statusFlow.value.lastLocation?.longitude ?: 0.0
                 )
             )
 
-            if (res.isOk) {
+            if (res.isOk()) {
                 val data = res.data!!
                 _state.value = _state.value.copy(
-                    running = data.started,
+                    isStarted = data.started,
                     currentWorkingId = data.currentWorkingId,
-                    driverStatusLoaded = true,
+                    init = true,
                     transporter = data.transporter,
                     totalTime = data.totalTime.takeIf { !it.isNullOrEmpty() } ?: "به تازگی"
                 )
 
-                _event.emit(MissionEvent.DriverWorkingStateChanged(res.isOk, res.msg ?: ""))
+                _event.emit(MissionEvent.DriverWorkingStateChanged(res.isOk(), res.msg ?: ""))
             } else {
-                _event.emit(MissionEvent.LoadingResult(res.isOk, res.msg))
+                _event.emit(MissionEvent.LoadingResult(res.isOk(), res.msg))
             }
         }
     }
@@ -152,19 +158,19 @@ class MissionViewModel(private val repo: MissionRepository, private  val trRepo:
     fun endActivity() {
         viewModelScope.launch {
             _event.emit(MissionEvent.LoadingState)
-            // currentWorkingId is cleared locally whatever the server returns, and running follows
+            // currentWorkingId is cleared locally whatever the server returns, and isStarted follows
             // the server's started flag, which must be non-null.
             val res = repo.finishWorking(DriverFinishRequestDTO(""))
 
-            if (res.isOk) {
+            if (res.isOk()) {
                 _state.value = _state.value.copy(
-                    running = res.data?.started!!,
+                    isStarted = res.data?.started!!,
                     currentWorkingId = null,
-                    driverStatusLoaded = true
+                    init = true
                 )
-                _event.emit(MissionEvent.DriverWorkingStateChanged(res.isOk, res.msg ?: ""))
+                _event.emit(MissionEvent.DriverWorkingStateChanged(res.isOk(), res.msg ?: ""))
             } else {
-                _event.emit(MissionEvent.LoadingResult(res.isOk, res.msg))
+                _event.emit(MissionEvent.LoadingResult(res.isOk(), res.msg))
             }
         }
     }
@@ -174,15 +180,15 @@ class MissionViewModel(private val repo: MissionRepository, private  val trRepo:
             _event.emit(MissionEvent.LoadingState)
             try {
                 val res = repo.getDrivertStationStatusV2()
-                if (res.isOk) {
+                if (res.isOk()) {
                     val st = res.data!!
                     _state.value = _state.value.copy(
-                        stationStatus = st
+                        driverStationStatus = st
                     )
 
-                    _event.emit(MissionEvent.DriverStationStateChanged(res.isOk, res.msg ?: ""))
+                    _event.emit(MissionEvent.DriverStationStateChanged(res.isOk(), res.msg ?: ""))
                 } else {
-                    _event.emit(MissionEvent.LoadingResult(res.isOk, res.msg))
+                    _event.emit(MissionEvent.LoadingResult(res.isOk(), res.msg))
                 }
             } catch (e: Exception) {
                 _event.emit(MissionEvent.LoadingResult(false, e.message))
@@ -199,17 +205,17 @@ class MissionViewModel(private val repo: MissionRepository, private  val trRepo:
                 // one ends.
                 val res = repo.leaveFromStation(
                     ArriveToStationRequestDTO(
-                        workingId = _state.value.currentWorkingId
+                        currentWorkingId = _state.value.currentWorkingId
                     )
                 )
-                if (res.isOk) {
+                if (res.isOk()) {
                     _state.value = _state.value.copy(
-                        stationStatus = null
+                        driverStationStatus = null
                     )
 
-                    _event.emit(MissionEvent.DriverStationStateChanged(res.isOk, res.msg ?: ""))
+                    _event.emit(MissionEvent.DriverStationStateChanged(res.isOk(), res.msg ?: ""))
                 } else {
-                    _event.emit(MissionEvent.LoadingResult(res.isOk, res.msg))
+                    _event.emit(MissionEvent.LoadingResult(res.isOk(), res.msg))
                 }
             } catch (e: Exception) {
                 _event.emit(MissionEvent.LoadingResult(false, e.message))
@@ -225,7 +231,7 @@ class MissionViewModel(private val repo: MissionRepository, private  val trRepo:
     fun clearStationStatus() {
         viewModelScope.launch {
             _state.value = _state.value.copy(
-                stationStatus = null
+                driverStationStatus = null
             )
             _event.emit(MissionEvent.DriverStationStateChanged(true, ""))
         }
@@ -239,18 +245,18 @@ class MissionViewModel(private val repo: MissionRepository, private  val trRepo:
                 val res = repo.arriveToStation(
                     ArriveToStationRequestDTO(
                         stationId = newStationId,
-                        workingId = _state.value.currentWorkingId,
+                        currentWorkingId = _state.value.currentWorkingId,
                     )
                 )
 
-                if (res.isOk) {
+                if (res.isOk()) {
                     // A successful reply with null data also leaves stationStatus null.
                     _state.value = _state.value.copy(
-                        stationStatus = res.data
+                        driverStationStatus = res.data
                     )
-                    _event.emit(MissionEvent.DriverStationStateChanged(res.isOk, res.msg ?: ""))
+                    _event.emit(MissionEvent.DriverStationStateChanged(res.isOk(), res.msg ?: ""))
                 } else {
-                    _event.emit(MissionEvent.LoadingResult(res.isOk, res.msg))
+                    _event.emit(MissionEvent.LoadingResult(res.isOk(), res.msg))
                 }
             } catch (e: Exception) {
                 _event.emit(MissionEvent.LoadingResult(false, e.message))

@@ -33,7 +33,7 @@ class SearchAdapter : RecyclerView.Adapter<SearchAdapter.ViewHolder>() {
         val item = items[position]
         holder.view.setSearchItem(item) // ست کردن داده آیتم کنونی
         holder.view.setTitle(item.title)
-        holder.view.setRegionAndNeighbourhood(item.neighbourhood, item.region)
+        holder.view.setRegionAndNeighbourhood(item.region, item.neighbourhood)
         holder.view.setAddress(item.address)
         // Set on every bind, so a recycled row never keeps another item's button state.
         holder.view.showNavigationButton(true)
