@@ -45,7 +45,5 @@ A=(); mkdir -p "$T/assets"; for a in "${ASSETS[@]}"; do cp -r "$a"/. "$T/assets/
 aapt package -f --auto-add-overlay --max-res-version 30 -M src/main/AndroidManifest.xml -I "$FW" \
   "${APP[@]}" "${RES[@]}" -S "$T/ids" -A "$T/assets" --extra-packages "$(IFS=:; echo "${PKGS[*]}")" \
   -m -J "$T/generated-sources/r" -F "$T/app.ap_"
-# While the first commit's hand-kept R.java is in the tree, it stands for the app's R.
-[ -f src/main/java/com/tormerex/app/R.java ] && rm -f "$T/generated-sources/r/com/tormerex/app/R.java"
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.tormerex.app\n' \
   "$T/app.ap_" "$ROOT/src/main/AndroidManifest.xml" > "$T/test-classes/com/android/tools/test_config.properties"
