@@ -449,7 +449,7 @@ class DeliveryForegroundService : Service() {
                 override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {}
                 override fun onProviderEnabled(provider: String) {}
                 override fun onProviderDisabled(provider: String) {}
-            }.also { locationListener = it })
+            }.also { locationListener = it }, Looper.getMainLooper())
     }
 
     // متد کمکی برای اختلاف زاویه

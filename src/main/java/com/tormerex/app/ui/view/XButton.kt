@@ -249,6 +249,10 @@ class XButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         onButtonClick = callback
     }
 
+    override fun setOnClickListener(l: OnClickListener?) {
+        onButtonClick = l?.let { listener -> { listener.onClick(it) } }
+    }
+
 
     /**
      * تنظیم تاخیر و آنمیشن قبل از اجرای onClick

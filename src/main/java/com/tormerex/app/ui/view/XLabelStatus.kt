@@ -118,8 +118,9 @@ class XLabelStatus @JvmOverloads constructor(
                     TransitionManager.beginDelayedTransition(labelText.parent as ViewGroup, transition)
                     labelText.maxLines = if (expanded) Integer.MAX_VALUE else 1
                 }
-                // Runs whether or not the label is expandable.
-                onButtonClick?.invoke(this)
+                // Runs whether or not the label is expandable: the tap goes on to the card's
+                // listener, the forwarder below or one set through View.setOnClickListener.
+                performClick()
             }
             arr.recycle()
         }

@@ -109,7 +109,7 @@ class AlertViewModel(
 
         // immediate update UI (بدون منتظر ماندن)
         val updated = s.items.map { msg ->
-            if (msg.id == id) msg.copy()
+            if (msg.id == id) msg.copy(userNeedConfirm = false)
             else msg
         }
         // Shown at once, before the server answers.
