@@ -12,6 +12,7 @@ import com.tormerex.app.events.AppEvent
 import com.tormerex.app.events.ShareEvents
 import com.tormerex.app.ui.activity.archive.DeliveryArchiveActivity
 import com.tormerex.app.ui.activity.charge.ChargeActivity
+import com.tormerex.app.ui.activity.design.DesignActivity
 import com.tormerex.app.ui.activity.login.LoginActivity
 import com.tormerex.app.ui.activity.main.MainActivity
 import com.tormerex.app.ui.activity.office.OfficeActivity
@@ -116,7 +117,8 @@ class MainAndMenuTest {
         val items = mapOf(
             R.id.menuSetting to SettingActivity::class, R.id.menuDeliveryArchive to DeliveryArchiveActivity::class,
             R.id.menuMyOffices to OfficeActivity::class, R.id.menuCharge to ChargeActivity::class,
-            R.id.menuProfile to ProfileActivity::class, R.id.menuTransactions to TransactionsActivity::class
+            R.id.menuProfile to ProfileActivity::class, R.id.menuTransactions to TransactionsActivity::class,
+            R.id.menuDesign to DesignActivity::class
         )
         for ((id, kind) in items) assertTrue(kind.simpleName, kind.isInstance(opens(menu.findViewById(id))))
 
