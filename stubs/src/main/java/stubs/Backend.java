@@ -385,7 +385,7 @@ final class Backend {
         if (o == null || !t(o, "kind").equals("assign")) throw new Fail("پیشنهاد یافت نشد");
         if (!t(o, "state").equals("pending")) throw new Fail("این پیشنهاد دیگر معتبر نیست");
         ObjectNode d = find(deliveries, t(o, "deliveryId"));
-        if (q.path(q.has("status") ? "status" : "accept").asBoolean()) {
+        if (q.path("accept").asBoolean()) {
             take(d, o);
             return new Res(obj("res", "accepted"), "سفارش پذیرفته شد");
         }
@@ -401,10 +401,7 @@ final class Backend {
     }
 
     private Res autoAccept(JsonNode q) {
-        String id = null;
-        for (String k : new String[]{"driverAssignDeliveryId", "assignId", "id", "driverListenId"})
-            if (id == null && !t(q, k).isBlank()) id = t(q, k);
-        ObjectNode o = autoOffer(id);
+        ObjectNode o = autoOffer(t(q, "driverAssignDeliveryId"));
         take(find(deliveries, t(o, "deliveryId")), o);
         return new Res("ok", "درخواست پذیرفته شد");
     }
@@ -472,8 +469,8 @@ final class Backend {
     }
 
     private Res packetConfirm(JsonNode q) {
-        ObjectNode d = running(str(q, "deliveryId", "delivery2Id"));
-        String type = str(q, "type", "action"), sign = Objects.toString(str(q, "signImageHash", "sign"), "");
+        ObjectNode d = running(str(q, "deliveryId"));
+        String type = str(q, "type"), sign = Objects.toString(str(q, "signImageHash"), "");
         if (type != null && !type.equals("sign")) throw new Fail("نوع رسید پشتیبانی نمی‌شود: " + type);
         ObjectNode addr = null;
         for (JsonNode a : d.withArray("toLocations")) if (t(a, "d2AddrId").equals(t(q, "d2AddrId"))) addr = (ObjectNode) a;
@@ -494,7 +491,7 @@ final class Backend {
         ObjectNode d = running(str(q, "deliveryId", "id")), c = (ObjectNode) d.get("content");
         if (d.path("appRequest").asBoolean()) throw new Fail("ویرایش درخواست‌های اپلیکیشن ممکن نیست");
         if (d.path("payment").path("paid").asBoolean()) throw new Fail("مبلغ این سفارش پرداخت شده و قابل ویرایش نیست");
-        String[][] flags = {{"shouldReturn"}, {"serviceRequest", "isService", "service"}, {"trafficLoad", "shouldWait"}, {"glassLoad"}, {"mountainRoute"}};
+        String[][] flags = {{"shouldReturn"}, {"serviceRequest", "isService", "service"}, {"trafficLoad"}, {"glassLoad"}, {"mountainRoute"}};
         for (String[] f : flags) for (String k : f) if (q.has(k)) { c.put(f[0], q.get(k).asBoolean()); break; }
         reprice(d);
         push("delivery-updated", "id", id(d));
