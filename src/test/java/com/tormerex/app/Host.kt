@@ -85,12 +85,6 @@ object Host {
         return Robolectric.buildActivity(type, intent).setup().get()
     }
 
-    fun waitForNext(millis: Long = 15_000): Activity? {
-        var started: Activity? = null
-        waitFor(millis) { next()?.also { started = it } != null }
-        return started
-    }
-
     fun texts(activity: Activity): List<String> = texts(activity.window.decorView)
 
     fun texts(view: View): List<String> = when {

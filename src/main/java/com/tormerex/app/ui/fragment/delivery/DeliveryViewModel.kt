@@ -34,7 +34,7 @@ class DeliveryViewModel(
     val assignList: StateFlow<List<Delivery2DTO>> = repository.assignList
     val event: SharedFlow<DeliveryEvent> = repository.event
     /**
-     * A plain list, not a flow, so the UI gets no change notifications through this property.
+     * A plain List, not a flow, so the UI gets no change notifications through this property.
      */
     val assignListApp: MutableList<String> = repository.assignListApp
 
