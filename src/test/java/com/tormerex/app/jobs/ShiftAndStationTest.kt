@@ -18,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -49,6 +50,29 @@ class ShiftAndStationTest {
         return main.supportFragmentManager.fragments.first { it is MissionFragment }.requireView()
     }
 
+    /** Opens the tab's office select and checks it lists the driver's two active offices. */
+    private fun officeSheet(tab: View): View {
+        assertTrue(Host.waitFor { tab.findViewById<View>(R.id.xSelectOffice).performClick(); ShadowDialog.getLatestDialog()?.isShowing == true })
+        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
+        Host.pump()
+        val names = mutableListOf<String>()
+        find(sheet) { v -> text(v)?.let { if (v.hasOnClickListeners()) names += it }; false }
+        assertEquals(listOf("پیک آزادی", "آژانس ونک"), names)
+        return sheet
+    }
+
+    /** Job 13: offices that arrive while the tab's view is created but not yet STARTED still fill the select. */
+    @Test fun officesReachTheSelectWhenTheyArriveBeforeTheTabStarts() {
+        Host.grantUserPermissions()
+        Host.logIn()
+        val screen = Robolectric.buildActivity(MainActivity::class.java).create().start().resume().pause().stop()
+        val tab = MissionFragment()
+        screen.get().supportFragmentManager.beginTransaction().add(R.id.main, tab).commitNowAllowingStateLoss()
+        Host.pump(1500)
+        screen.start().resume()
+        officeSheet(tab.requireView())
+    }
+
     @Test fun shiftAndStations() {
         val tab = missionTab()
         assertTrue(Host.waitFor { field(tab, R.id.xFiledStatusWorkingState) == "غیرفعال" })
@@ -58,12 +82,7 @@ class ShiftAndStationTest {
         assertEquals("غیرفعال", field(tab, R.id.xFiledStatusWorkingState))
 
         // The office select lists the two active offices of transporter/mylist.
-        assertTrue(Host.waitFor { tab.findViewById<View>(R.id.xSelectOffice).performClick(); ShadowDialog.getLatestDialog()?.isShowing == true })
-        val sheet = ShadowDialog.getLatestDialog().window!!.decorView
-        Host.pump()
-        val names = mutableListOf<String>()
-        find(sheet) { v -> text(v)?.let { if (v.hasOnClickListeners()) names += it }; false }
-        assertEquals(listOf("پیک آزادی", "آژانس ونک"), names)
+        val sheet = officeSheet(tab)
         find(sheet) { text(it) == "آژانس ونک" }!!.performClick()
 
         tab.findViewById<View>(R.id.btnStart).performClick()

@@ -79,8 +79,10 @@ class StartAndLoginTest {
         assertEquals(token, tokens.getToken())
 
         tokens.saveToken("revoked-token")
-        Host.launch(SplashActivity::class.java)
+        val rejected = Host.launch(SplashActivity::class.java)
         assertNotNull("401 opens login", front(LoginActivity::class.java))
+        assertTrue("the rejected splash ends", rejected.isFinishing)
+        assertFalse("one login screen", Host.waitFor(4000) { shadowOf(Host.app).peekNextStartedActivity() != null })
         assertNull(tokens.getToken())
     }
 

@@ -519,7 +519,8 @@ class SplashActivity : AppCompatActivity() {
                             isLogin = true
                         }
                         // A 401 means the stored token was rejected, so the token, the running
-                        // meter service and the shared data are cleared before moving on.
+                        // meter service and the shared data are cleared; the splash then restarts
+                        // itself and this one ends here.
                         result.code == 401 -> {
                             // ❌ خطای 401 => حذف توکن
                             isLogin = false
@@ -528,6 +529,8 @@ class SplashActivity : AppCompatActivity() {
                             TaxiMeterServiceManager.stopIfRunningOnLogout(this@SplashActivity)
                             ShareEvents.clearDataOnLogout()
                             startActivity(this@SplashActivity.intent)
+                            finish()
+                            return@launch
 
                         }
                         else -> {

@@ -23,6 +23,8 @@ import com.tormerex.app.events.ShareEvents
 import com.tormerex.app.ui.view.XButton
 import com.tormerex.app.ui.view.XFieldStatus
 import com.tormerex.app.ui.view.XSelect
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 class MissionFragment : Fragment() {
@@ -149,12 +151,20 @@ class MissionFragment : Fragment() {
             }
         }
 
+        // Offices come from the state, which replays its latest value, so a reply that lands
+        // before the view is STARTED still reaches the select.
+        viewLifecycleOwner.lifecycleScope.launch {
+            viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
+                viewModel.state.map { it.offices }.distinctUntilChanged().collect { offices ->
+                    xSelectOffice.setItems(offices.map { EnumDTO(it.id, it.name) })
+                }
+            }
+        }
+
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.event.collect { event ->
                     when (event) {
-                        is MissionEvent.ParamDataUpdated ->
-                            xSelectOffice.setItems(viewModel.state.value.offices.map { EnumDTO(it.id, it.name) })
                         is MissionEvent.ShowMessage ->
                             Toast.makeText(requireContext(), event.msg, Toast.LENGTH_SHORT).show()
                         is MissionEvent.LoadingResult ->
