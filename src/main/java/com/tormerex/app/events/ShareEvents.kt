@@ -7,6 +7,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.update
 
 object ShareEvents {
 
@@ -48,7 +49,7 @@ object ShareEvents {
     fun setWebSocketState(connected: Boolean) {
         // StateFlow skips a value equal to the current one, so setting an unchanged state notifies
         // no collector.
-        _statusFlow.value = _statusFlow.value.copy(websocketConnected = connected)
+        _statusFlow.update { it.copy(websocketConnected = connected) }
     }
 
     fun clearDataOnLogout() {
@@ -66,14 +67,14 @@ object ShareEvents {
      * Also updates gpsEnable in the same emission.
      */
     fun setLastLocation(location: Location, enable: Boolean) {
-        _statusFlow.value = _statusFlow.value.copy(
+        _statusFlow.update { it.copy(
             lastLocation = location,
             gpsEnable = enable
-        )
+        ) }
     }
 
     fun setGpsState(enable: Boolean) {
-        _statusFlow.value = _statusFlow.value.copy(gpsEnable = enable)
+        _statusFlow.update { it.copy(gpsEnable = enable) }
     }
 
     // ----------------------

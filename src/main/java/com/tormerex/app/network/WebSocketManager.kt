@@ -19,6 +19,7 @@ import okhttp3.Request
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 object WebSocketManager {
@@ -27,11 +28,13 @@ object WebSocketManager {
     private var isInit = false
     private var isManualClose = false
     private var token: String? = null
+    // Counts connect() calls, so the callbacks of a socket that a newer one replaced can tell.
+    @Volatile private var generation = 0
     /**
      * Reference count per channel: the server subscribe goes out only when a count goes from 0 to
      * 1, and unsubscribe only when it falls back to 0.
      */
-    private val subscriptions = mutableMapOf<String, Int>()
+    private val subscriptions = ConcurrentHashMap<String, Int>()
     private var retryJob: Job? = null
     private val reconnectDelay = 5000L // 5 seconds
     private val _messages = MutableSharedFlow<String>(extraBufferCapacity = 100)
@@ -77,6 +80,7 @@ object WebSocketManager {
         isManualClose = false
         val request = Request.Builder().url(AppConfig.WS_URL+"?token="+token).build()
         isConnected = false
+        val socketGeneration = ++generation
         webSocket = client.newWebSocket(request, object : WebSocketListener() {
             override fun onOpen(webSocket: WebSocket, response: Response) {
                 Log.i("WebSocketManager-->", "onOpen")
@@ -101,10 +105,13 @@ object WebSocketManager {
             override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 Log.i("WebSocketManager-->", "onFailure")
                 Log.i("WebSocketManager-->", response?.message ?: "")
+                // A socket that a later connect() replaced speaks no more for the connection.
+                if (socketGeneration != generation) return
                 isInit = false
                 isConnected = false
                 if (!isManualClose)
                     scheduleReconnect()
+                ShareEvents.setWebSocketState(false)
             }
             override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 println("🟡 Closing: $code - $reason")
@@ -114,6 +121,7 @@ object WebSocketManager {
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 Log.i("WebSocketManager-->", "onClosed")
                 Log.i("WebSocketManager-->", reason)
+                if (socketGeneration != generation) return
                 isInit = false
                 isConnected = false
                 if (!isManualClose)
@@ -186,6 +194,7 @@ object WebSocketManager {
         isInit = false
         webSocket?.close(1000, "Closed by user")
         isConnected = false
+        ShareEvents.setWebSocketState(false)
         subscriptions.clear()
         token = null
         pingJob?.cancel()

@@ -58,6 +58,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 
+import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.abs
 
 class DeliveryForegroundService : Service() {
@@ -533,7 +534,8 @@ class DeliveryForegroundService : Service() {
                 GoogleApiAvailability.getInstance()
                     .isGooglePlayServicesAvailable(this) == ConnectionResult.SUCCESS
 
-            if (!isGoogleAvailable) {
+            // The raw GPS path also stays when it was chosen at start, where no fused client exists.
+            if (!isGoogleAvailable || fusedLocationClient == null) {
                 useFused = false
                 // The old listener is removed first so two listeners don't both feed fixes.
                 locationListener?.let { locationManager?.removeUpdates(it) }
@@ -669,7 +671,8 @@ class DeliveryForegroundService : Service() {
         return sessions;
     }
 
-    private val sessions = mutableMapOf<String, TaximeterSession>()
+    // Written by the socket collector and read by the per-second updater on another thread.
+    private val sessions = ConcurrentHashMap<String, TaximeterSession>()
     var taximeterInit:Boolean = false;
     private var mediaPlayerHornLoop: MediaPlayer? = null;
     internal fun startTaximeter(id: String , deliveryId:String? = "0"){

@@ -68,6 +68,7 @@ class NavigationUtil {
                     @Suppress("DEPRECATION")
                     activity.packageManager.getPackageInfo("com.google.android.apps.maps", 0)
                     activity.startActivity(mapIntent4)
+                    return
                 } catch (_: PackageManager.NameNotFoundException) {
                     Toast.makeText(
                         activity,

@@ -6,9 +6,10 @@ import android.content.res.TypedArray
 fun TypedArray.getDimensionSp(index: Int, context: Context,
     default: Float = 8f,
 ): Float {
-    val px = getDimension(index, default)
-    // E.g. 32px at density 2 and font scale 1 gives 16sp.
+    // E.g. 32px at density 2 and font scale 1 gives 16sp. The default, in sp, is turned into px
+    // first so both paths divide back to sp.
     val scaledDensity = context.resources.displayMetrics.density * context.resources.configuration.fontScale
+    val px = getDimension(index, default * scaledDensity)
     return px / scaledDensity
 }
 

@@ -3,18 +3,29 @@ package com.tormerex.app.jobs
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageInfo
 import android.os.SystemClock
 import android.telephony.SmsManager
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.tormerex.app.Host
 import com.tormerex.app.R
+import com.tormerex.app.data.repository.Delivery2DriverRepository
+import com.tormerex.app.datastore.TokenStore
+import com.tormerex.app.events.AppEvent
+import com.tormerex.app.events.ShareEvents
+import com.tormerex.app.service.TaximeterSession
 import com.tormerex.app.ui.dialog.GisSearchDialog
+import com.tormerex.app.ui.fragment.delivery.DeliveryEvent
 import com.tormerex.app.ui.fragment.delivery.DeliveryRoutingDialog
 import com.tormerex.app.ui.view.SignatureView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +38,7 @@ import org.junit.runners.MethodSorters
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.atomic.AtomicInteger
 
 /** Jobs 8-12 on the driver's running deliveries. The stand-in's deliveries carry over: name order. */
 @RunWith(RobolectricTestRunner::class)
@@ -109,6 +121,12 @@ class DeliveryRunTest {
 
     @Test fun c_routePassengerAndInfoDialogs() {
         tab = DeliveriesTab(3)
+        // A maps app that answers only when asked by name: it alone opens.
+        shadowOf(Host.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.google.android.apps.maps" })
+        tab.row("d-201").findViewById<View>(R.id.xAddressBox).performClick()
+        tap(tab.top(), "به مقصد 2 برو !")
+        assertEquals(listOf("com.google.android.apps.maps"), generateSequence { started() }.map { it.`package` }.toList())
+        tab.closeDialogs()
         installMapApp()
         tab.row("d-201").findViewById<View>(R.id.xAddressBox).performClick()
         tap(tab.top(), "به مقصد 2 برو !")
@@ -188,5 +206,21 @@ class DeliveryRunTest {
         act("d-101", "تحویل شد، پایان")
         for (label in listOf("رسیدم به مبدا", "مرسوله را گرفتم", "دریافت نقدی کرایه", "تحویل شد، پایان")) act("d-201", label)
         assertTrue(Host.waitFor { tab.shown(R.id.emptyLayout) && !tab.shown(R.id.recyclerMissions) })
+    }
+
+    /** A repository started a second time runs its collectors once: a taximeter tick counts once. */
+    @Test fun f_aSecondStartCollectsNothingTwice() {
+        tab = DeliveriesTab(0)
+        val repository = Delivery2DriverRepository.getInstance(tab.main.lifecycleScope)
+        repeat(2) { repository.start(TokenStore(Host.app)) }
+        val ticks = AtomicInteger()
+        val counting = CoroutineScope(Dispatchers.Default).launch {
+            repository.event.collect { if (it is DeliveryEvent.TaximeterUpdated) ticks.incrementAndGet() }
+        }
+        Host.pump(300)
+        ShareEvents.trySend(AppEvent.TaxiMeterUpdated(TaximeterSession("t-1", "d-101")))
+        Host.pump(1_000)
+        counting.cancel()
+        assertEquals(1, ticks.get())
     }
 }

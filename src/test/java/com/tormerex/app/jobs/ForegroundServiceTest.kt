@@ -1,9 +1,12 @@
 package com.tormerex.app.jobs
 
 import android.app.NotificationManager
+import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.tormerex.app.Host
 import com.tormerex.app.R
 import com.tormerex.app.core.dto.IdDTO
@@ -30,6 +33,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
@@ -188,4 +194,21 @@ class ForegroundServiceTest {
             assertTrue(shadowOf(service).isStoppedBySelf)
         }
     }
+
+    /** Device GPS chosen in the settings while Play services are present: no fix comes, and the service ends. */
+    @Test @Config(shadows = [PlayServicesPresent::class])
+    fun deviceGpsStaysChosenAndIsReleasedAtDestroy() {
+        runBlocking { SettingsDataStore.setGPSFromDeviceEnable(Host.app, true) }
+        val service = startService()
+        Host.pump(2_500)                   // the monitor loop restarts the updates: no fix yet
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isNotEmpty())
+        service.onDestroy()
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
+    }
+}
+
+/** The host's part: a device with Play services. */
+@Implements(GoogleApiAvailability::class)
+class PlayServicesPresent {
+    @Implementation fun isGooglePlayServicesAvailable(context: Context): Int = ConnectionResult.SUCCESS
 }

@@ -36,6 +36,7 @@ import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.update
 
 /**
  * Process-wide singleton. Build only through getInstance, which also sets repositoryScope before
@@ -94,6 +95,7 @@ class Delivery2DriverRepository private constructor(
             repositoryScope.launch { _event.emit(DeliveryEvent.RunningLoaded(true, "")) }
             return
         }
+        started = true
         repositoryScope.launch {
 
             _event.emit(DeliveryEvent.Loading)
@@ -162,16 +164,17 @@ class Delivery2DriverRepository private constructor(
                                 // A row matches by its taximeter id or by its delivery id. map
                                 // builds a new list, so the StateFlow sees a changed value and
                                 // emits.
-                                val newList = _runningList.value.map { deliveryItem ->
+                                // update retries on a newer list, so a change made meanwhile
+                                // is kept.
+                                _runningList.update { list -> list.map { deliveryItem ->
                                     if( deliveryItem.taximeter?.id == sess.id || deliveryItem.id == sess.deliveryId )
                                     {
                                         val newSessObj = sess.copy()
                                         deliveryItem.copy(taximeterSession = newSessObj)
                                     } else
                                         deliveryItem
-                                }
+                                } }
 
-                                _runningList.emit(newList)
                                 _event.emit(DeliveryEvent.TaximeterUpdated(null))
                             }
 
@@ -336,18 +339,20 @@ class Delivery2DriverRepository private constructor(
                     }
 
                 }
-                val current = _runningList.value.toMutableList()
-                val index = current.indexOfFirst { it.id == id }
+                _runningList.update { list ->
+                    val current = list.toMutableList()
+                    val index = current.indexOfFirst { it.id == id }
 
-                // A known id is replaced in place, keeping its position. An unknown id is
-                // appended. RunningNew is emitted in both cases.
-                if (index >= 0) {
-                    current[index] = item   // update موجودی
-                } else {
-                    current.add(item)       // add جدید
+                    // A known id is replaced in place, keeping its position. An unknown id is
+                    // appended. RunningNew is emitted in both cases.
+                    if (index >= 0) {
+                        current[index] = item   // update موجودی
+                    } else {
+                        current.add(item)       // add جدید
+                    }
+
+                    current
                 }
-
-                _runningList.emit(current)
                 _event.emit(DeliveryEvent.RunningNew(item,))
             }
         }
@@ -394,18 +399,16 @@ class Delivery2DriverRepository private constructor(
                 }
                 _taximeterList.emit(current)
 
-                val curDeliv = _runningList.value
                 // The taximeter is attached to the running delivery whose id equals the
                 // taximeter's deliveryId. Rows that don't match are kept unchanged.
-                val updtDeliv = curDeliv.map { deliveryItem ->
+                _runningList.update { curDeliv -> curDeliv.map { deliveryItem ->
                     if( deliveryItem.id == res.data!!.deliveryId  )
                     {
                         deliveryItem.copy(taximeter = item)
                     } else
                         deliveryItem
-                }
+                } }
 
-                _runningList.emit(updtDeliv)
 
                 _event.emit(DeliveryEvent.TaximeterUpdated(item))
             }
