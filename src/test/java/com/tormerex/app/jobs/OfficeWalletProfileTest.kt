@@ -7,14 +7,18 @@ import android.view.View
 import android.widget.Spinner
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.tormerex.app.Host
 import com.tormerex.app.R
 import com.tormerex.app.data.dto.wallet.MyTransactionRequestDTO
 import com.tormerex.app.data.repository.ProfileRepository
 import com.tormerex.app.data.repository.WalletRepository
+import com.tormerex.app.datastore.TokenStore
 import com.tormerex.app.ui.activity.charge.ChargeActivity
 import com.tormerex.app.ui.activity.office.OfficeActivity
+import com.tormerex.app.ui.activity.office.OfficeViewModel
+import com.tormerex.app.ui.activity.office.OfficeViewState
 import com.tormerex.app.ui.activity.profile.ProfileActivity
 import com.tormerex.app.ui.activity.wallet.TransactionsActivity
 import com.tormerex.app.ui.view.XEdit
@@ -25,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -86,10 +91,28 @@ class OfficeWalletProfileTest {
         assertTrue(Host.waitFor { offices(list).map { it[0] } == listOf("آژانس ونک", "پیک سعادت‌آباد", "آژانس تجریش", "پیک آزادی") })
     }
 
+    /** A refused list or status change ends in an error the screen shows, not in an endless Loading. */
+    @Test fun refusedOfficeRequestsEndInAnError() {
+        Host.logIn()
+        val activity = Host.launch(OfficeActivity::class.java)
+        val list = activity.findViewById<RecyclerView>(R.id.recyclerOffices)
+        assertTrue(Host.waitFor { list.adapter!!.itemCount > 0 })
+        TokenStore(Host.app).saveToken("revoked")      // the session ends: the server refuses
+        val offices = ViewModelProvider(activity)[OfficeViewModel::class.java]
+        tapAndConfirm(row(list, 0))
+        val statusRefused = Host.waitFor { offices.officeState.value is OfficeViewState.Error }
+        newOffices(activity)
+        val requestsRefused = Host.waitFor { offices.newOfficeState.value is OfficeViewState.Error }
+        val again = ViewModelProvider(Host.launch(OfficeActivity::class.java))[OfficeViewModel::class.java]
+        val listRefused = Host.waitFor { again.officeState.value is OfficeViewState.Error }
+        assertEquals(listOf(true, true, true), listOf(statusRefused, requestsRefused, listRefused))
+    }
+
     @Test fun chargeOpensThePaymentUrlAndTheCreditStays() {
         Host.logIn()
         val credit = runBlocking { ProfileRepository().profile() }.data!!.credit
-        val charge = Host.launch(ChargeActivity::class.java)
+        val screen = Robolectric.buildActivity(ChargeActivity::class.java).setup()
+        val charge = screen.get()
         val pay = charge.findViewById<View>(R.id.btnPay)
         Host.pump()
         pay.performClick()                       // no amount yet: nothing happens
@@ -104,6 +127,9 @@ class OfficeWalletProfileTest {
         assertTrue(Host.waitFor { shadowOf(Host.app).nextStartedActivity?.also { opened = it } != null })
         assertEquals(Intent.ACTION_VIEW, opened!!.action)
         assertTrue(opened!!.dataString!!.startsWith(Host.stub!!.baseUrl() + "/pay/"))
+        screen.recreate()                        // e.g. turned on return from the page: it opens no more
+        Host.pump()
+        assertNull(shadowOf(Host.app).nextStartedActivity)
         assertEquals(credit, runBlocking { ProfileRepository().profile() }.data!!.credit)
     }
 

@@ -14,11 +14,15 @@ class ChargeAccountViewModel(
     private val repository: WalletRepository
 ) : ViewModel() {
 
-    private val _paymentUrl = MutableLiveData<String>()
-    val paymentUrl: LiveData<String> = _paymentUrl
+    private val _paymentUrl = MutableLiveData<String?>()
+    val paymentUrl: LiveData<String?> = _paymentUrl
 
-    private val _error = MutableLiveData<String>()
-    val error: LiveData<String> = _error
+    private val _error = MutableLiveData<String?>()
+    val error: LiveData<String?> = _error
+
+    /** Each is cleared once the activity has acted on it, so a recreated one does not act again. */
+    fun paymentUrlOpened() { _paymentUrl.value = null }
+    fun errorShown() { _error.value = null }
 
     /**
      * Results come back only through paymentUrl or error. A successful response with a null or

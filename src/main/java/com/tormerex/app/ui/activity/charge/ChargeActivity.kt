@@ -75,12 +75,16 @@ class ChargeActivity : AppCompatActivity() {
         // These observers follow this activity's lifecycle and get values only while it is
         // started.
         viewModel.paymentUrl.observe(this) { url ->
+            if (url == null) return@observe
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             startActivity(intent)
+            viewModel.paymentUrlOpened()
         }
 
         viewModel.error.observe(this) {
+            if (it == null) return@observe
             Toast.makeText(this, it, Toast.LENGTH_SHORT).show()
+            viewModel.errorShown()
         }
 
     }

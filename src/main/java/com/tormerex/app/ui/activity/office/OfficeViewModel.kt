@@ -48,6 +48,10 @@ class OfficeViewModel(
 
                     officeState.value = OfficeViewState.Success(allRows)
 
+                } else {
+                    // The first refused list's message is shown.
+                    val failed = if (activeResult.isOk()) removedResult else activeResult
+                    officeState.value = OfficeViewState.Error(failed.msg ?: "خطای ناشناخته")
                 }
             } catch (e: Exception) {
                 // Fallback text for an exception that carries no message.
@@ -65,6 +69,8 @@ class OfficeViewModel(
                     val data = result.data as MyTransportersResponseDTO?
                     val rows = data?.rows ?: emptyList()
                     newOfficeState.value = OfficeViewState.Success(rows)
+                } else {
+                    newOfficeState.value = OfficeViewState.Error(result.msg ?: "خطای ناشناخته")
                 }
             } catch (e: Exception) {
                 newOfficeState.value = OfficeViewState.Error(e.message ?: "خطای ناشناخته")
@@ -75,15 +81,20 @@ class OfficeViewModel(
     fun deactivateOffice(office: PersonDTO) {
         viewModelScope.launch {
             try {
-                repository.setTransporterStatus(
+                val result = repository.setTransporterStatus(
                     MyTransporterSetStatusRequestDTO(
                         active = false,
                         userId = office.id
                     )
                 )
-                // Runs only if the status call returns without throwing.
+                // A refused change is reported and the list stays as it was.
+                if (result.isNotOk()) {
+                    officeState.value = OfficeViewState.Error(result.msg ?: "خطای ناشناخته")
+                    return@launch
+                }
                 loadOffices()
             } catch (e: Exception) {
+                officeState.value = OfficeViewState.Error(e.message ?: "خطای ناشناخته")
             }
         }
     }
@@ -91,17 +102,22 @@ class OfficeViewModel(
     fun approveOffice(office: PersonDTO) {
         viewModelScope.launch {
             try {
-                repository.setTransporterStatus(
+                val result = repository.setTransporterStatus(
                     MyTransporterSetStatusRequestDTO(
                         active = true,
                         userId = office.id
                     )
                 )
+                if (result.isNotOk()) {
+                    officeState.value = OfficeViewState.Error(result.msg ?: "خطای ناشناخته")
+                    return@launch
+                }
                 // Each load launches its own coroutine, so both refreshes run concurrently and may
                 // finish in either order.
                 loadNewOffices()
                 loadOffices()
             } catch (e: Exception) {
+                officeState.value = OfficeViewState.Error(e.message ?: "خطای ناشناخته")
             }
         }
     }
@@ -109,15 +125,20 @@ class OfficeViewModel(
     fun rejectOffice(office: PersonDTO) {
         viewModelScope.launch {
             try {
-                repository.setTransporterStatus(
+                val result = repository.setTransporterStatus(
                     MyTransporterSetStatusRequestDTO(
                         active = false,
                         userId = office.id
                     )
                 )
+                if (result.isNotOk()) {
+                    officeState.value = OfficeViewState.Error(result.msg ?: "خطای ناشناخته")
+                    return@launch
+                }
                 loadNewOffices()
                 loadOffices()
             } catch (e: Exception) {
+                officeState.value = OfficeViewState.Error(e.message ?: "خطای ناشناخته")
             }
         }
     }
