@@ -1,6 +1,7 @@
 package com.tormerex.app.jobs
 
 import android.view.View
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.tormerex.app.Host
 import com.tormerex.app.R
@@ -44,6 +45,8 @@ class AlertsAndArchiveTest {
         assertTrue(Host.waitFor { recycler.adapter!!.itemCount == 20 })
         recycler.scrollBy(0, 20_000)
         assertTrue(Host.waitFor { recycler.adapter!!.itemCount == 21 })
+        Host.pump()
+        assertTrue("the next page keeps the scroll", (recycler.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition() > 0)
 
         // The first rows m-23, m-22, m-21 carry the "seen" button on m-23 and m-21 only; both are tapped.
         val needsConfirm = (0..2).map { position ->
@@ -86,6 +89,23 @@ class AlertsAndArchiveTest {
         assertEquals(21, alerts.state.value!!.items.size)
         assertEquals(22, transactions.transactions.value!!.size)
         assertEquals(2, archive.archiveList.value!!.size)
+    }
+
+    /** A refused page clears its loading flag, shows its error and is asked for again, not skipped. */
+    @Test fun aRefusedAlertPageIsAskedForAgain() {
+        val token = Host.logIn()
+        val sent = mutableListOf<Any?>()
+        val alerts = AlertViewModel(AlertRepository(counting(sent)))
+        Host.pump(800)
+        TokenStore(Host.app).saveToken("revoked")
+        alerts.loadNextPage()
+        Host.pump(800)
+        assertTrue(alerts.state.value!!.run { !isNextPageLoading && errorMessage != null })
+        TokenStore(Host.app).saveToken(token)
+        alerts.loadNextPage()
+        Host.pump(800)
+        assertEquals(listOf(0, 1, 1), sent.filterIsInstance<GeneralMessageListRequestDTO>().map { it.pageIndex })
+        assertEquals(21, alerts.state.value!!.items.size)
     }
 
     /** The app's own api for T, noting each request body it is handed. */

@@ -74,9 +74,9 @@ class AlertFragment : Fragment() {
 
             recycler.post {
                 adapter.submitList(state.items) {
-                    // The list jumps to the top only when it grew; same-size or shorter updates
-                    // keep the scroll position.
-                    if (state.items.size > oldItems) {
+                    // The list starts at the top only when it is first filled; later pages are
+                    // added below and every other update keeps the scroll position.
+                    if (oldItems == 0) {
                         recycler.scrollToPosition(0)
                     }
                 }

@@ -86,6 +86,9 @@ class AlertViewModel(
                         items = newList,
                         endReached = endReached
                     )
+                } else {
+                    // A refused page takes the same path as a thrown error below.
+                    throw IllegalStateException(r.msg ?: "خطای نامشخص")
                 }
             } catch (e: Exception) {
                 // Steps back so the next loadNextPage asks for the same page again. Never goes
@@ -120,7 +123,7 @@ class AlertViewModel(
             try {
                 repo.confirmByUser(IdDTO.of(id))
             } catch (e: Exception) {
-                _state.postValue(s.copy(errorMessage = e.message))
+                _state.postValue((_state.value ?: s).copy(errorMessage = e.message))
             }
         }
     }
