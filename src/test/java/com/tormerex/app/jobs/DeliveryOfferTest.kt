@@ -1,5 +1,6 @@
 package com.tormerex.app.jobs
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -10,6 +11,7 @@ import com.tormerex.app.data.dto.mission.DriverFinishRequestDTO
 import com.tormerex.app.data.dto.mission.DriverStartRequestDTO
 import com.tormerex.app.data.repository.Delivery2DriverRepository
 import com.tormerex.app.data.repository.MissionRepository
+import com.tormerex.app.datastore.TokenStore
 import com.tormerex.app.network.WebSocketManager
 import com.tormerex.app.ui.activity.main.MainActivity
 import com.tormerex.app.ui.fragment.delivery.DeliveryAcceptDialogManager
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Main's Deliveries tab as the driver opens it after logging in, with its running rows loaded. */
 class DeliveriesTab(rows: Int) {
@@ -118,6 +121,10 @@ class DeliveryOfferTest {
         tab.click(R.id.newRequestButton)
         assertTrue(offered(R.id.layoutAcceptReject, "20203"))
         shift(false)
+        // A refresh the server refuses shows the error layout.
+        TokenStore(Host.app).saveToken("revoked")
+        tab.click(R.id.newRequestButton)
+        assertTrue(Host.waitFor { tab.shown(R.id.errorLayout) })
     }
 
     @Test fun b_anOfferIsTakenOrRejected() {
@@ -170,5 +177,30 @@ class DeliveryOfferTest {
         assertTrue(Host.waitFor { tab.shown(R.id.layoutLost) && offers.currentShownItem == null })
         offers.add("y")
         assertEquals(listOf("y"), offers.queue.map { it.deliveryId })
+    }
+
+    /** An offer lost before its info is read, or answered after the next one is shown, leaves the next one alone. */
+    @Test fun e_lostAndLateOfferLoads() {
+        tab = DeliveriesTab(4)
+        Host.pump(500)
+        val offers = DeliveryAcceptDialogManager(tab.main).apply { start(tab.fragment.viewModel) }
+        val looper = shadowOf(Looper.getMainLooper())
+        val crashes = mutableListOf<Throwable>()
+        val thread = Thread.currentThread()
+        val handler = thread.uncaughtExceptionHandler
+        thread.setUncaughtExceptionHandler { _, e -> crashes += e }
+        offers.add("d-101"); offers.remove("d-101")      // lost before its info is asked for
+        Host.pump(1000)
+        thread.uncaughtExceptionHandler = handler
+        assertEquals(emptyList<Throwable>(), crashes)
+
+        offers.add("d-101")
+        tab.click(R.id.btnNextDelivery)
+        looper.idle()
+        for (i in 0..100) if (looper.isIdle) Thread.sleep(50)   // its info is answered, not yet applied
+        offers.remove("d-101"); offers.add("y")
+        tab.click(R.id.btnNextDelivery)
+        looper.idle()
+        assertEquals("y", offers.currentShownItem?.deliveryId)
     }
 }

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tormerex.app.Host
 import com.tormerex.app.R
 import com.tormerex.app.ui.dialog.GisSearchDialog
+import com.tormerex.app.ui.fragment.delivery.DeliveryPassengerDialog
 import com.tormerex.app.ui.fragment.delivery.DeliveryRoutingDialog
 import com.tormerex.app.ui.view.SignatureView
 import org.junit.After
@@ -134,6 +135,13 @@ class DeliveryRunTest {
         passenger.findViewById<View>(R.id.btnMsg1).performClick()
         val sent = shadowOf(Host.app.getSystemService(SmsManager::class.java)).lastSentTextMessageParams
         assertEquals("09125550011" to "پیک آزادی تا دقایقی دیگر در خدمت شماست", sent.destinationAddress to sent.text)
+        tab.closeDialogs()
+        // Without the customer's mobile no one is called or texted.
+        DeliveryPassengerDialog(tab.main).show(tab.fragment.viewModel.runningList.value.first { it.id == "d-101" }.copy(customer = null), null)
+        Host.pump(200)
+        listOf(R.id.btnCall, R.id.btnSMS, R.id.btnMsg2).forEach { tab.top().findViewById<View>(it).performClick() }
+        assertEquals(null, started())
+        assertEquals(sent.text, shadowOf(Host.app.getSystemService(SmsManager::class.java)).lastSentTextMessageParams.text)
         tab.closeDialogs()
 
         tap(tab.row("d-102"), "جزییات سفر")

@@ -157,8 +157,8 @@ class DeliveryAcceptDialogManager(private val activity: Activity) {
                 layoutOkNext.visibility = View.GONE
                 layoutAcceptReject.visibility = View.GONE
                 layoutLost.visibility = View.VISIBLE
-                // Clearing the shown item keeps later remove calls from matching it again, and the
-                // mission count then drops by one.
+                // Clearing the shown item keeps later remove calls from matching it again.
+                progressBar.visibility = View.GONE
                 currentShownItem = null
             }
         }
@@ -305,16 +305,20 @@ class DeliveryAcceptDialogManager(private val activity: Activity) {
         // opening a second dialog.
         isShowing = true
 
+        // The item is taken now: the loads below read it off the main thread, and a result that
+        // comes back after the user moved on or the offer was lost is dropped.
+        val shown = currentShownItem
         if (isAppReq) {
             CoroutineScope(Dispatchers.Main).launch {
                 val result =
                     withContext(Dispatchers.IO) {
                         viewModel.getAutoAssignRecord(
                             IdDTO(
-                                currentShownItem?.listenDeliveryId,
+                                shown?.listenDeliveryId,
                             )
                         )
                     }
+                if (currentShownItem !== shown) return@launch
 
                 if (result.isOk()) {
                     currentDelivery2DTO = result.data?.delivery!!
@@ -342,9 +346,10 @@ class DeliveryAcceptDialogManager(private val activity: Activity) {
                 val d2Result =
                     withContext(Dispatchers.IO) {
                         viewModel.deliveryInfo(
-                            currentShownItem?.deliveryId!!,
+                            shown?.deliveryId!!,
                         )
                     }
+                if (currentShownItem !== shown) return@launch
 
 
 
@@ -384,9 +389,7 @@ class DeliveryAcceptDialogManager(private val activity: Activity) {
         if (layoutInit) {
             xTotalMissions.visibility = View.VISIBLE
             xTotalMissions.setText(
-                "تعداد ماموریت بعدی : " + (queue.size - (if (currentShownItem == null) 1 else 0)).coerceAtLeast(
-                    0
-                )
+                "تعداد ماموریت بعدی : " + queue.size
             )
         }
     }

@@ -181,7 +181,7 @@ class DeliveryArchiveViewModel(private val repository: Delivery2DriverArchiveRep
                 }
 
             } catch (e: Exception) {
-
+                Log.e("load delivery list ", "error load delivery list " + e.message)
             } finally {
                 // Reset even when the request throws; otherwise no further page could be
                 // requested.

@@ -35,6 +35,7 @@ import com.tormerex.app.events.ShareEvents
 import com.tormerex.app.ui.view.XUserCard
 import com.tormerex.app.utils.getActivity
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -58,6 +59,7 @@ class DeliveryFragment : Fragment() {
     private var player: ExoPlayer? = null
 
     private var lastListSize = 0
+    private var listenJob: Job? = null
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -183,6 +185,7 @@ class DeliveryFragment : Fragment() {
                                 stopVideo()
                                 updateDeliveryList(true)
                             } else {
+                                errorLayout.visibility = VISIBLE
                                 showErrorMessage(event.msg)
                             }
                         } else if (event is DeliveryEvent.TaximeterUpdated) {
@@ -233,9 +236,9 @@ class DeliveryFragment : Fragment() {
                     appRequest.setChecked(false)
                 } else {
                     showErrorMessage(res.msg)
-                    // On failure the card always ends unchecked, whichever way it was toggled.
-                    appRequest.setChecked(false)
-                    appRequest.setBadge("غیرفعال")
+                    // A failed cancel leaves listening on, so the card stays checked.
+                    appRequest.setChecked(true)
+                    appRequest.setBadge("فعال")
                 }
             } else {
                 val res = viewModel.listenByApp(StartListenByApp(0))
@@ -257,6 +260,7 @@ class DeliveryFragment : Fragment() {
     }
 
     fun stopListen() {
+        newDeliveryDialog.stopListen()
     }
 
     fun showErrorMessage(msg: String?) {
@@ -268,9 +272,9 @@ class DeliveryFragment : Fragment() {
 
 
     /**
-     * An empty or null list shows the empty layout with the looping video, and each such call
-     * schedules its own appRequestUpdate(true) five seconds later. A non-empty list hides the
-     * video and shows the recycler.
+     * An empty or null list shows the empty layout with the looping video and, unless one is
+     * already pending, schedules appRequestUpdate(true) five seconds later, which runs only while
+     * not listening yet. A non-empty list hides the video and shows the recycler.
      */
     fun updateDeliveryList(loader: Boolean? = false) {
         val list = viewModel.runningList.value ?: emptyList()
@@ -280,11 +284,11 @@ class DeliveryFragment : Fragment() {
             playVideo()
 
             adapter.submitList(emptyList())
-            lifecycleScope.launch {
+            if (listenJob?.isActive != true) listenJob = lifecycleScope.launch {
                 // Runs in the fragment's lifecycleScope, not the view's, so the delay survives the
                 // view being destroyed until the fragment itself is.
                 delay(5000)
-                appRequestUpdate(true)
+                if (newDeliveryDialog.driverListenId == null) appRequestUpdate(true)
             }
 
         } else {

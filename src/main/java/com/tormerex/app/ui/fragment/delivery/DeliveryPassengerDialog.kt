@@ -48,8 +48,9 @@ class DeliveryPassengerDialog(private val activity: Activity) {
             .show()
 
         // 🔹 Call button
+        // Without the customer's mobile the buttons below call and text no one.
         btnCall.setOnClickListener {
-            val rawMobile = deliveryDTO.customer?.mobile ?: "989130000000"
+            val rawMobile = deliveryDTO.customer?.mobile ?: return@setOnClickListener
             val mobile = GeneralUtil.toMobileStartWithZero(rawMobile)
             val intent = Intent(Intent.ACTION_CALL)
             intent.data = Uri.parse("tel:$mobile")
@@ -68,7 +69,7 @@ class DeliveryPassengerDialog(private val activity: Activity) {
 
         // 🔹 SMS button
         btnSMS.setOnClickListener {
-            val rawMobile = deliveryDTO.customer?.mobile ?: "989130000000"
+            val rawMobile = deliveryDTO.customer?.mobile ?: return@setOnClickListener
             val mobile = GeneralUtil.toMobileStartWithZero(rawMobile)
 
             val smsIntent = Intent(Intent.ACTION_VIEW)
@@ -88,7 +89,7 @@ class DeliveryPassengerDialog(private val activity: Activity) {
         }
 
         btnMsg1.setOnClickListener {
-            val rawMobile = deliveryDTO.customer?.mobile ?: "989130000000"
+            val rawMobile = deliveryDTO.customer?.mobile ?: return@setOnClickListener
             val mobile = GeneralUtil.toMobileStartWithZero(rawMobile)
             // The button's current text is sent as the SMS body.
             val message = btnMsg1.getText()
@@ -96,14 +97,14 @@ class DeliveryPassengerDialog(private val activity: Activity) {
         }
 
         btnMsg2.setOnClickListener {
-            val rawMobile = deliveryDTO.customer?.mobile ?: "989130000000"
+            val rawMobile = deliveryDTO.customer?.mobile ?: return@setOnClickListener
             val mobile = GeneralUtil.toMobileStartWithZero(rawMobile)
             val message = btnMsg2.getText()
             sendSmsDirectly(activity, mobile, message.toString())
         }
 
         btnMsg3.setOnClickListener {
-            val rawMobile = deliveryDTO.customer?.mobile ?: "989130000000"
+            val rawMobile = deliveryDTO.customer?.mobile ?: return@setOnClickListener
             val mobile = GeneralUtil.toMobileStartWithZero(rawMobile)
             val message = btnMsg3.getText()
             sendSmsDirectly(activity, mobile, message.toString())
