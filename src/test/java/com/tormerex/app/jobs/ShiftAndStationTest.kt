@@ -12,6 +12,10 @@ import com.tormerex.app.data.repository.MissionRepository
 import com.tormerex.app.service.DeliveryForegroundService
 import com.tormerex.app.ui.activity.main.MainActivity
 import com.tormerex.app.ui.fragment.mission.MissionFragment
+import com.tormerex.app.ui.fragment.mission.StationDialogFragment
+import com.tormerex.app.ui.fragment.mission.StationDialogViewModel
+import com.tormerex.app.ui.view.XDialog
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -113,6 +117,21 @@ class ShiftAndStationTest {
         tab.findViewById<View>(R.id.btnEnd).performClick()
         assertTrue(Host.waitFor { field(tab, R.id.xFiledStatusWorkingState) == "غیرفعال" })
         assertTrue(Host.waitFor { startedServices().any { it.action == DeliveryForegroundService.ACTION_STOP_WORKING } })
+    }
+
+    /** Each closed station dialog stops following the list; none stay behind. */
+    @Test fun closedStationDialogsStopCollecting() {
+        Host.grantUserPermissions()
+        Host.logIn()
+        val main = Host.launch(MainActivity::class.java)
+        val stations = StationDialogViewModel(MissionRepository())
+        repeat(3) {
+            StationDialogFragment(main) {}.show(stations)
+            Host.pump(500)
+            XDialog.dismissTopDialog()
+            Host.pump(500)
+        }
+        assertEquals(0, (stations.state as MutableStateFlow).subscriptionCount.value)
     }
 
     /** Job 24: changes made elsewhere reach the tab only through the socket's pushes. */

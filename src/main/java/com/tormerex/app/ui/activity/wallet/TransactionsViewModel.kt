@@ -55,6 +55,7 @@ class TransactionsViewModel(
                     Log.e("load transactions", "error load transactions ${result.msg}")
                 }
             } catch (e: Exception) {
+                Log.e("load transactions", "error load transactions ${e.message}")
             } finally {
                 // Runs even when the request throws, so a later call can still load.
                 isLoading = false

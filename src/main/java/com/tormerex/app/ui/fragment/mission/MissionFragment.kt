@@ -139,9 +139,12 @@ class MissionFragment : Fragment() {
 
         // نظارت روی تغییرات ViewState و به‌روزرسانی UI
         viewLifecycleOwner.lifecycleScope.launch {
-            // Collection pauses below STARTED and restarts when the view returns to STARTED.
+            // Collection pauses below STARTED and restarts when the view returns to STARTED. A
+            // change of the station alone is left to updateStationState, since the station status
+            // that updateWorkingState loads would otherwise bring it back here in a loop.
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
-                viewModel.state.collect { updateWorkingState() }
+                viewModel.state.map { it.copy(driverStationStatus = null) }.distinctUntilChanged()
+                    .collect { updateWorkingState() }
             }
         }
 

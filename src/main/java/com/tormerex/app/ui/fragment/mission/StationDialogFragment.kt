@@ -65,9 +65,9 @@ class StationDialogFragment(
         recyclerView.layoutManager = LinearLayoutManager(activity)
         viewModel.loadStations()
 
-        // Collection is bound to the activity's lifecycleScope, so it ends with the activity, not
-        // when this dialog closes.
-        activity.lifecycleScope.launch {
+        // Collection runs in the activity's lifecycleScope and is cancelled when this dialog
+        // closes.
+        val collecting = activity.lifecycleScope.launch {
             viewModel.state.collect { state ->
                 when (state) {
                     is StationDialogState.Loading -> {
@@ -100,6 +100,7 @@ class StationDialogFragment(
             }
         }
 
+        xDialog.setOnCloseFinishedListener { collecting.cancel() }
         xDialog.show()
     }
 
@@ -148,9 +149,9 @@ class StationDialogFragment(
         // visible dialog.
         xDialog?.show()
 
-        activity.lifecycleScope.launch {
+        val collecting = activity.lifecycleScope.launch {
             // Collects only while the activity is at least STARTED, and collects again each time
-            // it returns to STARTED.
+            // it returns to STARTED, until the dialog closes.
             activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.state.collect { state ->
                     when (state) {
@@ -179,6 +180,7 @@ class StationDialogFragment(
                 }
             }
         }
+        xDialog?.setOnCloseFinishedListener { collecting.cancel() }
     }
 
     fun dismiss() {
