@@ -1,20 +1,25 @@
 package com.tormerex.app.jobs
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.SystemClock
 import android.telephony.SmsManager
+import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.tormerex.app.Host
 import com.tormerex.app.R
 import com.tormerex.app.ui.dialog.GisSearchDialog
 import com.tormerex.app.ui.fragment.delivery.DeliveryRoutingDialog
 import com.tormerex.app.ui.view.SignatureView
+import com.tormerex.app.ui.view.XDialog
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,6 +29,7 @@ import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -51,9 +57,9 @@ class DeliveryRunTest {
         })
     }
 
-    private fun draw(pad: View) {
+    private fun draw(pad: View, vararg at: Float = floatArrayOf(10f, 60f, 90f)) {
         val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 60f, MotionEvent.ACTION_UP to 90f).forEach { (a, x) ->
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).zip(at.toList()).forEach { (a, x) ->
             pad.dispatchTouchEvent(MotionEvent.obtain(t, t, a, x, x, 0))
         }
     }
@@ -125,6 +131,10 @@ class DeliveryRunTest {
         tab.row("d-101").findViewById<View>(R.id.xPassenger).performClick()
         Host.pump(200)
         val passenger = tab.top()
+        // A short drag of the bottom sheet toward its edge springs back.
+        draw(passenger.findViewById(R.id.contentContainer), 100f, 104f, 104f)
+        Host.pump(400)
+        assertTrue(passenger.isShown)
         passenger.findViewById<View>(R.id.btnCall).performClick()
         assertEquals(Intent.ACTION_CALL to "tel:09125550011", started()!!.let { it.action to it.dataString })
         passenger.findViewById<View>(R.id.btnSMS).performClick()
@@ -138,7 +148,36 @@ class DeliveryRunTest {
 
         tap(tab.row("d-102"), "جزییات سفر")
         val info = Host.texts(tab.top())
-        for (t in listOf("پست / 10102", "فرشته یزدانی", "تهران، گاندی، پلاک ۱۸", "تهران، میدان آرژانتین", "250,000 ریال")) assertTrue(t, t in info)
+        for (t in listOf("پست / 10102", "فرشته یزدانی", "تهران، گاندی، پلاک ۱۸", "تهران، میدان آرژانتین", "250,000 ریال", "[0] بدون پیام ...")) assertTrue(t, t in info)
+    }
+
+    /** XDialog's own back key pressed twice, a dialog shown again, one that cannot be cancelled, one whose screen goes. */
+    @Test fun cc_dialogsOverTheTab() {
+        tab = DeliveriesTab(3)
+        fun dialog(on: Activity = tab.main) = XDialog(on).setContent(TextView(on).apply { text = "x" })
+        val once = dialog().apply { show() }
+        XDialog.addEventAgain()
+        Host.pump(200)
+        repeat(2) { once.baseContainer!!.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)) }
+        Host.pump(400)
+        assertFalse(once.baseContainer!!.isShown)
+        once.show()
+        Host.pump(400)
+        assertTrue(once.baseContainer!!.isShown)
+        tab.closeDialogs()
+
+        val fixed = dialog().setCancelable(false).apply { show() }
+        Host.pump(200)
+        tab.main.onBackPressedDispatcher.onBackPressed()
+        Host.pump(400)
+        assertTrue(fixed.baseContainer!!.isShown)
+        fixed.dismiss()
+
+        // A rotation destroys the screen under an open dialog: the dialog leaves the stack with it.
+        val gone = Robolectric.buildActivity(ComponentActivity::class.java).setup()
+        dialog(gone.get()).show()
+        gone.pause().stop().destroy()
+        assertFalse(XDialog.dismissTopDialog())
     }
 
     @Test fun d_addressSearch() {

@@ -58,7 +58,9 @@ class XAddress @JvmOverloads constructor(
     }
 
     fun setAddress(text: String, address: Address2DTO, serviceType : String, preText : String) {
-        tvAddress.text = address.address
+        // The text passed in (main address or the caller's fallback) stands in when the
+        // address has no full form.
+        tvAddress.text = address.address ?: text
         // The complete-address section is shown only for the "peyk2" and "vanet2" service types.
         // Every other type hides it.
         val canShowAddressComplete = serviceType == "peyk2" || serviceType == "vanet2";

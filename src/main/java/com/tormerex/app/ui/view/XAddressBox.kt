@@ -74,6 +74,7 @@ class XAddressBox @JvmOverloads constructor(
 
     fun clearDestinations() {
         layoutDestinations.removeAllViews()
+        destinations.clear()
     }
 
     fun setExpand(exp: Boolean) {

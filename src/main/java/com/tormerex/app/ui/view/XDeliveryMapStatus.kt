@@ -55,8 +55,8 @@ class XDeliveryMapStatus @JvmOverloads constructor(context: Context, attrs: Attr
                 tvRequestNumber.setFontIcon(XFontIcon.Icons.ICON_VANET(context))
             }
         }
-        var timeDate = delivery.requestTime?.date
-        timeDate = timeDate + "-" + delivery.requestTime?.time
+        var timeDate = delivery.requestTime?.date ?: "-"
+        timeDate = timeDate + "-" + (delivery.requestTime?.time ?: "-")
         tvRequestTime.setText(timeDate)
         // Replaces the text set above; for example name "Taxi" and code "42" show "Taxi / 42".
         tvRequestNumber.setText(serviceName + " / " + delivery.code)

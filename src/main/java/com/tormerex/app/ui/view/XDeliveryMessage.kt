@@ -26,7 +26,7 @@ class XDeliveryMessage @JvmOverloads constructor(context: Context, attrs: Attrib
         var msgBox = data.msgBox ?: DeliveryMsgBoxListDTO()
         this.visibility = VISIBLE
         // For example three rows give "[3] " followed by the newest message.
-        var text = "[${msgBox.rows?.size}] "
+        var text = "[${msgBox.rows?.size ?: 0}] "
         if ((msgBox.rows?.size ?: 0) > 0) {
             // Only the last row is shown.
             var msg = msgBox.rows?.last()
@@ -35,7 +35,6 @@ class XDeliveryMessage @JvmOverloads constructor(context: Context, attrs: Attrib
             text += "بدون پیام ..."
         }
         labelMessage.setText(text)
-        this.visibility = GONE
     }
 
 }

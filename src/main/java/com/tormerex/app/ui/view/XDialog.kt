@@ -13,6 +13,8 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
 import com.tormerex.app.R
 
 /**
@@ -75,11 +77,21 @@ class XDialog(private val activity: Activity) {
 
     fun setDismissOnTouchOutside(enabled: Boolean) = apply { this.dismissOnTouchOutside = enabled }
 
+    init {
+        // The stack is static, so a dialog left on it when its activity is destroyed (e.g. on
+        // rotation) is taken off there, or the stack would keep that activity.
+        (activity as? LifecycleOwner)?.lifecycle?.addObserver(object : DefaultLifecycleObserver {
+            override fun onDestroy(owner: LifecycleOwner) {
+                dialogStack.remove(this@XDialog)
+            }
+        })
+    }
+
     companion object {
         /**
          * Shared by all instances. The last element is the dialog that the back key and
          * dismissTopDialog act on. show() pushes onto it, and dismissTopDialog or dismiss() take
-         * entries off.
+         * entries off, as does the destruction of a dialog's activity.
          */
         private val dialogStack = mutableListOf<XDialog>()
 
@@ -110,7 +122,7 @@ class XDialog(private val activity: Activity) {
                     // on.
                     setOnKeyListener { v, keyCode, event ->
                         if(keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP){
-                            Log.i("dialog", "addEventAgain -> dismissTopDialog ${dialogStack.last().dialogNumber}")
+                            Log.i("dialog", "addEventAgain -> dismissTopDialog ${dialogStack.lastOrNull()?.dialogNumber}")
                             XDialog.dismissTopDialog()
                             true
                         }else{
@@ -122,12 +134,14 @@ class XDialog(private val activity: Activity) {
         }
 
         /**
-         * Pops the top dialog and animates it out, returning true. Returns false when the stack is
-         * empty.
+         * Pops the top dialog and animates it out, returning true. A top dialog set with
+         * setCancelable(false) stays, though true is still returned. Returns false when the stack
+         * is empty.
          */
         fun dismissTopDialog() : Boolean {
             return if(dialogStack.isNotEmpty()){
                 val dialog = dialogStack.last()
+                if (!dialog.isCancelable) return true
 
                 // The entry is removed before the exit animation starts, so a second back press
                 // during the 250 ms fade reaches the dialog below.
@@ -196,6 +210,8 @@ class XDialog(private val activity: Activity) {
         val dialogLayout = inflater.inflate(R.layout.view_xdialog, root, false)
         val contentContainer = dialogLayout.findViewById<FrameLayout>(R.id.contentContainer)
         contentView?.let {
+            // A dismissed dialog shown again still has its content in the old container.
+            (it.parent as? ViewGroup)?.removeView(it)
             contentContainer.addView(it)
         }
 
@@ -264,7 +280,8 @@ class XDialog(private val activity: Activity) {
         }
         ViewCompat.requestApplyInsets(root)
 
-        // swipeThreshold is a quarter of this height. For example, 800 px gives 200 px.
+        // swipeThreshold is a quarter of the content height, read again at each touch down since
+        // it is 0 before the first layout. For example, 800 px gives 200 px.
         val dialogHeightForDismiss = contentContainer.height
         var startY = 0f
         var startHeight = 0
@@ -276,7 +293,7 @@ class XDialog(private val activity: Activity) {
         val maxHeightDrag = (activity.resources.displayMetrics.heightPixels * 0.9f).toInt()
 
 
-        val swipeThreshold = dialogHeightForDismiss / 4
+        var swipeThreshold = dialogHeightForDismiss / 4
         contentContainer.apply {
             // Only TOP and BOTTOM dialogs react to swipes. CENTER and FULLSCREEN get no touch
             // listener.
@@ -287,6 +304,7 @@ class XDialog(private val activity: Activity) {
                         MotionEvent.ACTION_DOWN -> {
                             startY = event.rawY
                             startHeight = contentContainer.height
+                            swipeThreshold = startHeight / 4
                             hasMoved = false
                             true
                         }
@@ -388,6 +406,7 @@ class XDialog(private val activity: Activity) {
 
         // Pushed last, so the dialog appears on the stack only once its views are in the
         // hierarchy.
+        returnBefore = false
         addTopDialog(this)
 
     }
@@ -398,7 +417,8 @@ class XDialog(private val activity: Activity) {
 
 
     /**
-     * Set by dismissTopDialog after it has already popped this dialog from the stack.
+     * Set by dismissTopDialog after it has already popped this dialog from the stack, and cleared
+     * by the next show().
      */
     var returnBefore = false
 
