@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
@@ -35,6 +36,7 @@ import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.junit.runners.MethodSorters
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import okhttp3.OkHttpClient
@@ -123,6 +125,19 @@ class StartAndLoginTest {
         val timer = login.findViewById<TextView>(R.id.tvTimer)
         val error = login.findViewById<TextView>(R.id.tvError)
         assertFalse(send.isEnabled)
+        // On a device with no browser the terms link opens nothing, and the screen stays.
+        shadowOf(Host.app).checkActivities(true)
+        val terms = login.findViewById<XLinkTextView>(R.id.xlinkTextView)
+        (terms.text as Spanned).getSpans(0, terms.text.length, ClickableSpan::class.java).first().onClick(terms)
+        shadowOf(Host.app).checkActivities(false)
+        // Dots loading ends with the loading, not going on in the background.
+        val dotsButton = XButton(login, Robolectric.buildAttributeSet().addAttribute(R.attr.x_loading_type, "dots").build())
+        login.findViewById<ViewGroup>(android.R.id.content).addView(dotsButton)
+        val dots = dotsButton.findViewById<TextView>(R.id.dots)
+        dotsButton.setLoading(true)
+        Host.pump(600)
+        dotsButton.setLoading(false)
+        assertEquals(1, List(4) { Host.pump(300); dots.text.toString() }.toSet().size)
         login.findViewById<CheckBox>(R.id.agreeCheckbox).performClick()
         assertTrue(send.isEnabled)
 
@@ -131,9 +146,9 @@ class StartAndLoginTest {
             send.performClick()
             assertTrue(Host.waitFor { verifyGroup.visibility == View.VISIBLE })
         }
-        fun typePin(pin: String) {
+        fun typePin(pin: String, order: IntProgression = pin.indices) {
             val pinView = login.findViewById<XPinDigit>(R.id.etToken)
-            pin.forEachIndexed { i, c -> (pinView.getChildAt(i) as EditText).setText(c.toString()) }
+            order.forEach { i -> (pinView.getChildAt(i) as EditText).setText(pin[i].toString()) }
         }
 
         sendMobile()
@@ -153,7 +168,8 @@ class StartAndLoginTest {
         assertEquals(View.VISIBLE, login.findViewById<View>(R.id.groupLogin).visibility)
 
         sendMobile()
-        typePin(Host.stub!!.lastCode(Host.MOBILE)!!)
+        // Boxes filled from the last one on: the code goes once every box holds its digit.
+        typePin(Host.stub!!.lastCode(Host.MOBILE)!!, 3 downTo 0)
         assertNotNull(front(MainActivity::class.java))
         assertNotNull(tokens.getToken())
     }

@@ -4,8 +4,6 @@ import android.animation.Animator
 import android.animation.ValueAnimator
 import android.app.Activity
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
@@ -48,6 +46,11 @@ class XButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
     // حالت انتخاب شده برای نمایش لودینگ
     private var loadingType = 0
     private var animator: ValueAnimator? = null
+    /**
+     * The running dots loop, removed when loading ends or a new loop starts. Posted on this view,
+     * so it waits while the view is detached and goes on once it is attached again.
+     */
+    private var dotsRunnable: Runnable? = null
     private var hasDelay = false
     private var delayMillis: Long = 0
     private var isAnimating = false
@@ -123,6 +126,7 @@ class XButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
             lottie.visibility = View.GONE
             lottie.cancelAnimation()
             dots.visibility = View.GONE
+            removeCallbacks(dotsRunnable)
         }
 
         // The internal click handler is attached here. It therefore exists only after the block
@@ -176,16 +180,17 @@ class XButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
      * ایجاد انیمیشن نقاط متحرک
      */
     private fun animateDots() {
-        val handler = Handler(Looper.getMainLooper())
-        handler.post(object : Runnable {
+        removeCallbacks(dotsRunnable)
+        dotsRunnable = object : Runnable {
             var count = 0
             override fun run() {
                 // Cycles through 0 to 3 dots every 500 ms: "", ".", "..", "...".
                 dots.text = ".".repeat(count % 4)
                 count++
-                handler.postDelayed(this, 500)
+                postDelayed(this, 500)
             }
-        })
+        }
+        post(dotsRunnable)
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.tormerex.app.ui.view
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -47,7 +48,8 @@ class XLinkTextView @JvmOverloads constructor(
             val clickableSpan = object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     // "map" opens a chooser at fixed coordinates, and URLs starting with "event"
-                    // go to the registered callback. Everything else is opened with ACTION_VIEW.
+                    // go to the registered callback. Everything else is opened with ACTION_VIEW,
+                    // and, as for the map, nothing happens when no app can open it.
                     if (link.url == "map") {
                         openMapChooser(35.6892, 51.3890, "تهران", context) // مختصات مثال برای تهران
                     } else {
@@ -55,7 +57,10 @@ class XLinkTextView @JvmOverloads constructor(
                             onLinkClick?.invoke(link.url, this@XLinkTextView)
                         } else {
                             val intent = Intent(Intent.ACTION_VIEW, link.url.toUri())
-                            widget.context.startActivity(intent)
+                            try {
+                                widget.context.startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                            }
                         }
                     }
                 }

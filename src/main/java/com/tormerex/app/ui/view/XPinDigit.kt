@@ -75,15 +75,15 @@ class XPinDigit @JvmOverloads constructor(
                     }
 
                     // The one-character filter means a length of 1 is a freshly entered digit.
-                    // Focus moves to the next box, and the last box passes all boxes joined to the
-                    // callback, e.g. "1234" for length 4.
+                    // Focus moves to the next box, and once every box holds a digit all boxes
+                    // joined go to the callback, e.g. "1234" for length 4.
                     override fun afterTextChanged(s: Editable?) {
                         // 如果当前字符数为1，跳到下一个
                         if (s?.length == 1 ) {
                             if(i < editTexts.size - 1) {
                                 editTexts[i + 1].requestFocus()
                             }
-                            else{
+                            if (editTexts.all { it.length() == 1 }) {
                                 // PIN complete
                                 val completedPin = editTexts.joinToString("") { it.text.toString() }
                                 onPinComplete?.invoke(completedPin)
