@@ -1,6 +1,7 @@
 package com.tormerex.app.jobs
 
 import android.app.Activity
+import android.os.Looper
 import android.view.View
 import android.widget.Switch
 import androidx.viewpager2.widget.ViewPager2
@@ -24,6 +25,7 @@ import com.tormerex.app.ui.fragment.delivery.DeliveryFragment
 import com.tormerex.app.ui.fragment.home.HomeFragment
 import com.tormerex.app.ui.fragment.menu.MenuFragment
 import com.tormerex.app.ui.fragment.mission.MissionFragment
+import com.tormerex.app.ui.view.XSliderBanner
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Jobs 3, 4, 16 and 17: the main screen, its Home and Menu tabs, and the settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,6 +105,13 @@ class MainAndMenuTest {
         assertTrue(Host.waitFor { credit in Host.texts(home.findViewById<View>(R.id.walletBalance)) })
         val banners = home.findViewById<View>(R.id.imageSlider).findViewById<ViewPager2>(R.id.view_pager)
         assertTrue(Host.waitFor { banners.adapter?.itemCount == 3 })
+        // New slides replace the old ones' timer: one page a step.
+        val slider = home.findViewById<XSliderBanner>(R.id.imageSlider)
+        repeat(2) { slider.setImages(List(3) { "" }, scrollDelay = 1000) }
+        val page = banners.currentItem
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+        assertEquals((page + 1) % 3, banners.currentItem)
+        slider.stopAutoScroll()
         assertTrue(opens(home.findViewById(R.id.xMenuDeliveryHistory)) is DeliveryArchiveActivity)
         assertTrue(opens(home.findViewById(R.id.xMenuButtonOffices)) is OfficeActivity)
     }

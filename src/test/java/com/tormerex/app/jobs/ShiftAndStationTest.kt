@@ -12,8 +12,10 @@ import com.tormerex.app.data.repository.MissionRepository
 import com.tormerex.app.service.DeliveryForegroundService
 import com.tormerex.app.ui.activity.main.MainActivity
 import com.tormerex.app.ui.fragment.mission.MissionFragment
+import com.tormerex.app.ui.view.XSelect
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -113,6 +115,10 @@ class ShiftAndStationTest {
         tab.findViewById<View>(R.id.btnEnd).performClick()
         assertTrue(Host.waitFor { field(tab, R.id.xFiledStatusWorkingState) == "غیرفعال" })
         assertTrue(Host.waitFor { startedServices().any { it.action == DeliveryForegroundService.ACTION_STOP_WORKING } })
+        // The office select cleared: no office is chosen.
+        val select = tab.findViewById<XSelect>(R.id.xSelectOffice)
+        select.setSelectedItem(null as String?)
+        assertNull(select.getSelectedItem())
     }
 
     /** Job 24: changes made elsewhere reach the tab only through the socket's pushes. */

@@ -184,9 +184,9 @@ class XSelect @JvmOverloads constructor(
                  updateLabelPosition(false)
         }
         else {
-             // A null value sets index 0, so getSelectedItem returns the first item whenever the
-             // list is not empty, while the label moves down.
-             selectedIndex=0
+             // A null value clears the selection, so getSelectedItem returns null, and the label
+             // moves down.
+             selectedIndex=-1
              updateLabelPosition(false)
          }
     }

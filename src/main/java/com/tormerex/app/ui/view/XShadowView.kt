@@ -24,6 +24,8 @@ class XShadowView @JvmOverloads constructor(
         // Shadow layers on shapes are not drawn by hardware rendering on older platform levels, so
         // this view renders in software.
         setLayerType(LAYER_TYPE_SOFTWARE, null)
+        // A ViewGroup skips onDraw unless told otherwise, and the fill and shadow are drawn there.
+        setWillNotDraw(false)
         
         // These calls replace the field defaults, so the field initial values never reach the
         // screen.

@@ -23,6 +23,8 @@ class XSliderBanner @JvmOverloads constructor(
     }
 
     fun setImages(images: List<String>, autoScroll: Boolean = true, scrollDelay: Long = 3000) {
+        // The timer of an earlier call goes first, so only one runs.
+        stopAutoScroll()
         adapter = XSliderBannerAdapter(context, images)
         viewPager.adapter = adapter
 
