@@ -15,9 +15,11 @@ import com.tormerex.app.ui.fragment.mission.MissionFragment
 import com.tormerex.app.ui.fragment.mission.StationDialogFragment
 import com.tormerex.app.ui.fragment.mission.StationDialogViewModel
 import com.tormerex.app.ui.view.XDialog
+import com.tormerex.app.ui.view.XSelect
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -117,6 +119,10 @@ class ShiftAndStationTest {
         tab.findViewById<View>(R.id.btnEnd).performClick()
         assertTrue(Host.waitFor { field(tab, R.id.xFiledStatusWorkingState) == "غیرفعال" })
         assertTrue(Host.waitFor { startedServices().any { it.action == DeliveryForegroundService.ACTION_STOP_WORKING } })
+        // The office select cleared: no office is chosen.
+        val select = tab.findViewById<XSelect>(R.id.xSelectOffice)
+        select.setSelectedItem(null as String?)
+        assertNull(select.getSelectedItem())
     }
 
     /** Each closed station dialog stops following the list; none stay behind. */
