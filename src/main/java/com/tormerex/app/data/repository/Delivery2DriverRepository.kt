@@ -163,9 +163,8 @@ class Delivery2DriverRepository private constructor(
                             withContext(Dispatchers.IO) {
                                 // A row matches by its taximeter id or by its delivery id. map
                                 // builds a new list, so the StateFlow sees a changed value and
-                                // emits.
-                                // update retries on a newer list, so a change made meanwhile
-                                // is kept.
+                                // emits; update retries on a newer list, so a change made
+                                // meanwhile is kept.
                                 _runningList.update { list -> list.map { deliveryItem ->
                                     if( deliveryItem.taximeter?.id == sess.id || deliveryItem.id == sess.deliveryId )
                                     {
@@ -408,7 +407,6 @@ class Delivery2DriverRepository private constructor(
                     } else
                         deliveryItem
                 } }
-
 
                 _event.emit(DeliveryEvent.TaximeterUpdated(item))
             }
