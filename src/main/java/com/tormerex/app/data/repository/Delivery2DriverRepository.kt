@@ -168,8 +168,7 @@ class Delivery2DriverRepository private constructor(
                                 _runningList.update { list -> list.map { deliveryItem ->
                                     if( deliveryItem.taximeter?.id == sess.id || deliveryItem.id == sess.deliveryId )
                                     {
-                                        val newSessObj = sess.copy()
-                                        deliveryItem.copy(taximeterSession = newSessObj)
+                                        deliveryItem.copy(taximeterSession = sess.copy())
                                     } else
                                         deliveryItem
                                 } }
@@ -198,11 +197,11 @@ class Delivery2DriverRepository private constructor(
     suspend fun newAssignList() = safeApiCall { api.deliveryListNewAssign() }
 
     suspend fun runningLoadList() {
-        val url = list(CurrentDeliverysRequestDTO(true, false, 100, 0))
+        val result = list(CurrentDeliverysRequestDTO(true, false, 100, 0))
         // A failed call or an empty row list leaves _runningList unchanged. The RunningLoaded
         // event below is still emitted with the call's status.
-        if (url.isOk() && url.data?.rows?.isNotEmpty() == true) {
-            val newRows = url.data?.rows ?: emptyList()
+        if (result.isOk() && result.data?.rows?.isNotEmpty() == true) {
+            val newRows = result.data?.rows ?: emptyList()
 
             if (newRows.size > 0) {
                 newRows.forEach { newItem ->
@@ -225,17 +224,17 @@ class Delivery2DriverRepository private constructor(
             // the list.
             _runningList.value = newRows
         }
-        _event.emit(DeliveryEvent.RunningLoaded(url.isOk(), url.msg))
+        _event.emit(DeliveryEvent.RunningLoaded(result.isOk(), result.msg))
     }
 
     suspend fun assignLoadList() {
-        val url = newAssignList()
+        val result = newAssignList()
         // Unlike runningLoadList, an empty but non-null row list does replace _assignList and
         // clears it.
-        if (url.isOk() && (url.data?.rows != null)) {
-            _assignList.value =  url.data?.rows ?: emptyList()
+        if (result.isOk() && (result.data?.rows != null)) {
+            _assignList.value =  result.data?.rows ?: emptyList()
         }
-        _event.emit(DeliveryEvent.AssignLoaded(url.isOk(), url.msg))
+        _event.emit(DeliveryEvent.AssignLoaded(result.isOk(), result.msg))
     }
 
     suspend fun confirm(request: ConfirmDelivery2RequestDTO): ApiResult<ConfirmDeliveryResponseDTO> {
@@ -362,7 +361,6 @@ class Delivery2DriverRepository private constructor(
         repositoryScope.launch {
             while (true) {
                 val current = _assignList.value
-                val removed = current.find { it.id == id }
                 val updated = current.filter { it.id != id }
 
                 if (_assignList.compareAndSet(current, updated)) {
