@@ -505,8 +505,8 @@ class DeliveryForegroundService : Service() {
             return
         }
         serviceScope.launch {
-            val state = SettingsDataStore.getBeepDisable(this@DeliveryForegroundService).first()
-            if(state) return@launch
+            val beepDisabled = SettingsDataStore.getBeepDisable(this@DeliveryForegroundService).first()
+            if(beepDisabled) return@launch
             try {
                 // Set before the tone starts. It blocks location sends until the next fix clears
                 // it.
@@ -688,8 +688,8 @@ class DeliveryForegroundService : Service() {
         }
         // A repeated start for the same id is ignored, which keeps the original startTime and
         // totals.
-        val currentId = sessions.get(id)
-        if(currentId != null)
+        val existing = sessions.get(id)
+        if(existing != null)
             return;
         sessions[id] = TaximeterSession(
             id = id,
