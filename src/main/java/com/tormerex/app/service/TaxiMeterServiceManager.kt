@@ -46,7 +46,7 @@ object TaxiMeterServiceManager {
         if (isServiceRunning(context)) {
             Log.i(TAG, "Stopping active service")
             val intent = Intent(context, DeliveryForegroundService::class.java).apply {
-                action = "com.tormerex.app.ACTION_LOGOUT_USER"
+                action = DeliveryForegroundService.ACTION_LOGOUT_USER
             }
             // From Android O on, the service must call startForeground soon after this or the
             // system stops it.
@@ -64,7 +64,7 @@ object TaxiMeterServiceManager {
         if (isServiceRunning(context)) {
             Log.i(TAG, "Stopping active service")
             val intent = Intent(context, DeliveryForegroundService::class.java).apply {
-                action = "com.tormerex.app.ACTION_STOP_WORKING"
+                action = DeliveryForegroundService.ACTION_STOP_WORKING
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
                 context.startForegroundService(intent) else context.startService(intent)
@@ -78,7 +78,7 @@ object TaxiMeterServiceManager {
     fun startIfNotRunning(context: Context) {
         Log.i(TAG, "Starting service")
         val intent = Intent(context, DeliveryForegroundService::class.java).apply {
-            action = "com.tormerex.app.ACTION_START_WORKING"
+            action = DeliveryForegroundService.ACTION_START_WORKING
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             context.startForegroundService(intent) else context.startService(intent)
