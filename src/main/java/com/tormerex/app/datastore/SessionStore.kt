@@ -5,14 +5,14 @@ import android.content.SharedPreferences
 
 class SessionStore(context: Context) {
 
-    private val dataStore = context.getSharedPreferences(
+    private val prefs = context.getSharedPreferences(
         "session_store",
         Context.MODE_PRIVATE
     )
 
     fun saveToken(token: String) {
         // apply() writes to disk in the background, but getToken sees the new value at once.
-        dataStore.edit()
+        prefs.edit()
             .putString("token", token)
             .apply()
     }
@@ -21,6 +21,6 @@ class SessionStore(context: Context) {
      * Null until a token is saved.
      */
     fun getToken(): String? {
-        return dataStore.getString("token", null)
+        return prefs.getString("token", null)
     }
 }

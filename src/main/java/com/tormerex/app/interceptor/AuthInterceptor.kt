@@ -5,12 +5,12 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class AuthInterceptor(private val dataStore: TokenStore) : Interceptor {
+class AuthInterceptor(private val tokenStore: TokenStore) : Interceptor {
 
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val token = runBlocking {
-            dataStore.getToken()
+            tokenStore.getToken()
         }
         // A missing or blank token sends the original request unchanged; otherwise a copy carries
         // the "token" header.
