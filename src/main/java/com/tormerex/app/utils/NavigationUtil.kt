@@ -36,38 +36,38 @@ class NavigationUtil {
                 //Map Locator
                 val geoUri =
                     "geo:${lat},${lng}?q=${lat},${lng}".toUri()
-                val mapIntent2 = Intent(Intent.ACTION_VIEW, geoUri)
+                val geoIntent = Intent(Intent.ACTION_VIEW, geoUri)
 
-                if (mapIntent2.resolveActivity(activity.packageManager) != null) {
-                    activity.startActivity(mapIntent2)
+                if (geoIntent.resolveActivity(activity.packageManager) != null) {
+                    activity.startActivity(geoIntent)
                     return
                 }
 
 
                 //Driving View
-                val gmmIntentUri2 = "google.navigation:q=$lat,$lng&mode=d".toUri()
-                val mapIntent3 = Intent(Intent.ACTION_VIEW, gmmIntentUri2)
+                val drivingViewUri = "google.navigation:q=$lat,$lng&mode=d".toUri()
+                val drivingViewIntent = Intent(Intent.ACTION_VIEW, drivingViewUri)
 
-                if (mapIntent3.resolveActivity(activity.packageManager) != null) {
-                    activity.startActivity(mapIntent3)
+                if (drivingViewIntent.resolveActivity(activity.packageManager) != null) {
+                    activity.startActivity(drivingViewIntent)
                     return
                 }
 
 
                 //Google Map Intent
-                val gmmIntentUriIntent =
+                val googleMapsUri =
                     "google.navigation:q=$lat,$lng&mode=d".toUri()
 
-                val mapIntent4 = Intent(Intent.ACTION_VIEW, gmmIntentUriIntent)
+                val googleMapsIntent = Intent(Intent.ACTION_VIEW, googleMapsUri)
                 // Limited to that package; getPackageInfo throws NameNotFoundException when it is
                 // absent, so startActivity is skipped and a toast is shown.
-                mapIntent4.setPackage("com.google.android.apps.maps")
-                mapIntent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                googleMapsIntent.setPackage("com.google.android.apps.maps")
+                googleMapsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 
                 try {
                     @Suppress("DEPRECATION")
                     activity.packageManager.getPackageInfo("com.google.android.apps.maps", 0)
-                    activity.startActivity(mapIntent4)
+                    activity.startActivity(googleMapsIntent)
                     return
                 } catch (_: PackageManager.NameNotFoundException) {
                     Toast.makeText(
