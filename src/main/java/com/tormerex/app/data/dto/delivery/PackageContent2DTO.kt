@@ -12,7 +12,7 @@ import com.tormerex.app.core.dto.PairDTO
 data class PackageContent2DTO(
     var gender: PairDTO? = null,
     var carType: PairDTO? = null,
-    var weight: Double = 0.toDouble(),
+    var weight: Double = 0.0,
     var detail: String? = null,
     var postBarcode: String? = null,
     var packageType: PairDTO? = null,
