@@ -7,7 +7,6 @@ import androidx.lifecycle.viewModelScope
 import com.tormerex.app.core.dto.PersonDTO
 import com.tormerex.app.data.dto.office.MyTransporterSetStatusRequestDTO
 import com.tormerex.app.data.dto.office.MyTransportersRequestDTO
-import com.tormerex.app.data.dto.office.MyTransportersResponseDTO
 import com.tormerex.app.data.repository.OfficeRepository
 import kotlinx.coroutines.launch
 
@@ -37,10 +36,10 @@ class OfficeViewModel(
 
                 if (activeResult.isOk() && removedResult.isOk()) {
 
-                    val activeData = activeResult.data as MyTransportersResponseDTO?
+                    val activeData = activeResult.data
                     val activeRows = activeData?.rows!!
 
-                    val removedData = removedResult.data as MyTransportersResponseDTO?
+                    val removedData = removedResult.data
                     val removedRows = removedData?.rows!!
 
                     // Active rows come first, followed by removed rows.
@@ -66,7 +65,7 @@ class OfficeViewModel(
             try {
                 val result = repository.getMyTransporterList(MyTransportersRequestDTO(false, false, true))
                 if (result.isOk()) {
-                    val data = result.data as MyTransportersResponseDTO?
+                    val data = result.data
                     val rows = data?.rows ?: emptyList()
                     newOfficeState.value = OfficeViewState.Success(rows)
                 } else {

@@ -9,7 +9,6 @@ import androidx.lifecycle.viewModelScope
 
 import com.tormerex.app.data.dto.delivery.CurrentDeliverysRequestDTO
 import com.tormerex.app.data.dto.delivery.Delivery2DTO
-import com.tormerex.app.data.dto.delivery.Delivery2ListDTO
 import com.tormerex.app.data.dto.delivery.DeliveryIdDTO
 import com.tormerex.app.data.repository.Delivery2DriverArchiveRepository
 import com.tormerex.app.datastore.TokenStore
@@ -45,11 +44,11 @@ class DeliveryArchiveViewModel(private val repository: Delivery2DriverArchiveRep
         // Fetches up to 100 rows in one request; an empty result keeps the list already shown.
         val res = repository.list(CurrentDeliverysRequestDTO(true, false, 100, 0))
         if (res.isOk()) {
-            val rs = (res.data as? Delivery2ListDTO)?.rows
+            val rs = res.data?.rows
 
             if (rs?.size!! > 0) {
 
-                _appreqList.postValue((res.data as? Delivery2ListDTO)?.rows)
+                _appreqList.postValue(res.data?.rows)
             }
         }
 
@@ -83,10 +82,10 @@ class DeliveryArchiveViewModel(private val repository: Delivery2DriverArchiveRep
     private suspend fun assignLoadList() {
         val res = repository.newAssignList()
         if (res.isOk()) {
-            val rs = (res.data as? Delivery2ListDTO)?.rows
+            val rs = res.data?.rows
 
             if (rs?.size!! > 0) {
-                _assignList.postValue((res.data as? Delivery2ListDTO)?.rows)
+                _assignList.postValue(res.data?.rows)
             }
         }
         _event.emit(DeliveryEvent.AssignLoaded(res.isOk(), res?.msg))
@@ -133,7 +132,7 @@ class DeliveryArchiveViewModel(private val repository: Delivery2DriverArchiveRep
                 param.deliveryId = id
                 val res = repository.info(param)
                 if (res.isOk() && res.data != null) {
-                    val d =  (res.data as? Delivery2DTO)
+                    val d = res.data
                     // A failed or throwing request leaves the running list unchanged and emits
                     // nothing.
                     runningAddOrUpdate(d!!)
@@ -161,7 +160,7 @@ class DeliveryArchiveViewModel(private val repository: Delivery2DriverArchiveRep
             try {
                 val res = repository.list(CurrentDeliverysRequestDTO(false, true, 24, currentPage))
                 if (res.isOk()) {
-                    val rs = (res.data as? Delivery2ListDTO)?.rows
+                    val rs = res.data?.rows
 
                     // A new list is built instead of the old one being changed, so observers
                     // receive a fresh value with the page appended.
@@ -172,7 +171,7 @@ class DeliveryArchiveViewModel(private val repository: Delivery2DriverArchiveRep
                     currentPage += 1;
                     // With pageCount 3, pages 0, 1 and 2 are fetched, then currentPage reaches 3
                     // and loading stops.
-                    if (currentPage >= (res.data as? Delivery2ListDTO)?.pagination?.pageCount!!) {
+                    if (currentPage >= res.data?.pagination?.pageCount!!) {
                         dataLoadFinish = true
                     }
 

@@ -27,7 +27,6 @@ import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.tormerex.app.R
 import com.tormerex.app.core.dto.IdDTO
-import com.tormerex.app.data.dto.autoassign.AADriverStartListeningDTO
 import com.tormerex.app.data.dto.autoassign.StartListenByApp
 import com.tormerex.app.datastore.TokenStore
 import com.tormerex.app.events.AppEvent
@@ -244,7 +243,7 @@ class DeliveryFragment : Fragment() {
                 val res = viewModel.listenByApp(StartListenByApp(0))
                 if (res.isOk()) {
                     // A null data or id is passed on as null.
-                    newDeliveryDialog.startListen((res.data as AADriverStartListeningDTO?)?.driverListenId)
+                    newDeliveryDialog.startListen(res.data?.driverListenId)
                     appRequest.setBadge("فعال")
                     appRequest.setChecked(true)
                 } else {
