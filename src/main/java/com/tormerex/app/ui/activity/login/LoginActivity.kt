@@ -155,8 +155,8 @@ class LoginActivity : AppCompatActivity() {
         }
 
         // Sending a code is enabled or disabled whenever the agreement checkbox changes.
-        agreeCheckbox.setOnCheckedChangeListener { _, enabe ->
-            btnSendCode.setEnable(enabe)
+        agreeCheckbox.setOnCheckedChangeListener { _, isChecked ->
+            btnSendCode.setEnable(isChecked)
         }
 
 

@@ -36,8 +36,8 @@ class DeliveryAdapter(
     }
 
     override fun onBindViewHolder(holder: MissionViewHolder, position: Int) {
-        val mission = getItem(position)
-        holder.view.bind(mission, viewModel)
+        val delivery = getItem(position)
+        holder.view.bind(delivery, viewModel)
     }
 
     class DiffCallback : DiffUtil.ItemCallback<Delivery2DTO>() {

@@ -73,9 +73,9 @@ class MenuFragment : Fragment() {
             root.context.startActivity(intent)
         }
 
-        val gate = TokenStore(requireContext())
+        val tokenStore = TokenStore(requireContext())
         val repo = LoginRepository()
-        val factory = LoginVMFactory(repo, gate)
+        val factory = LoginVMFactory(repo, tokenStore)
         // Scoped to the fragment, so the view model outlives view recreation. The factory supplies
         // its repository and token store.
         viewModel = ViewModelProvider(this, factory)[LoginViewModel::class.java]
