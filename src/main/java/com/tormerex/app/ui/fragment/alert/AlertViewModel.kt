@@ -70,13 +70,13 @@ class AlertViewModel(
                     pageSize = pageSize
                 )
 
-                val r = repo.list(body)
+                val result = repo.list(body)
                 // A reset starts the list empty. Otherwise rows are added after the items already
                 // shown.
                 val list = if (reset) emptyList() else (_state.value?.items ?: emptyList())
 
-                if (r.isOk()) {
-                    val rows = r.data?.rows!!
+                if (result.isOk()) {
+                    val rows = result.data?.rows!!
                     val newList = list + rows
                     // A page shorter than pageSize ends paging. With 20, 7 rows stop it, but a
                     // full 20 allows one more request.
@@ -88,7 +88,7 @@ class AlertViewModel(
                     )
                 } else {
                     // A refused page takes the same path as a thrown error below.
-                    throw IllegalStateException(r.msg ?: "خطای نامشخص")
+                    throw IllegalStateException(result.msg ?: "خطای نامشخص")
                 }
             } catch (e: Exception) {
                 // Steps back so the next loadNextPage asks for the same page again. Never goes

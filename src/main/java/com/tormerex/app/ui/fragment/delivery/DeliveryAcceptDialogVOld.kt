@@ -16,7 +16,7 @@ class DeliveryAcceptDialogVOld(
 
     private var xDialog: XDialog? = null
     private var progressBar: ProgressBar? = null
-    private var xDliveryForm: XDeliveryForm? = null
+    private var xDeliveryForm: XDeliveryForm? = null
 
     fun add(deliveryDTO: Delivery2DTO, viewModel: DeliveryViewModel?) {
         this.show(deliveryDTO, viewModel)

@@ -44,9 +44,9 @@ class DeliveryArchiveViewModel(private val repository: Delivery2DriverArchiveRep
         // Fetches up to 100 rows in one request; an empty result keeps the list already shown.
         val res = repository.list(CurrentDeliverysRequestDTO(true, false, 100, 0))
         if (res.isOk()) {
-            val rs = res.data?.rows
+            val rows = res.data?.rows
 
-            if (rs?.size!! > 0) {
+            if (rows?.size!! > 0) {
 
                 _appreqList.postValue(res.data?.rows)
             }
@@ -82,9 +82,9 @@ class DeliveryArchiveViewModel(private val repository: Delivery2DriverArchiveRep
     private suspend fun assignLoadList() {
         val res = repository.newAssignList()
         if (res.isOk()) {
-            val rs = res.data?.rows
+            val rows = res.data?.rows
 
-            if (rs?.size!! > 0) {
+            if (rows?.size!! > 0) {
                 _assignList.postValue(res.data?.rows)
             }
         }
@@ -160,11 +160,11 @@ class DeliveryArchiveViewModel(private val repository: Delivery2DriverArchiveRep
             try {
                 val res = repository.list(CurrentDeliverysRequestDTO(false, true, 24, currentPage))
                 if (res.isOk()) {
-                    val rs = res.data?.rows
+                    val rows = res.data?.rows
 
                     // A new list is built instead of the old one being changed, so observers
                     // receive a fresh value with the page appended.
-                    _archiveList.value = (_archiveList.value ?: emptyList()).plus(rs!!)
+                    _archiveList.value = (_archiveList.value ?: emptyList()).plus(rows!!)
 
                     // Advances only after a successful response, so a failed page is requested
                     // again on the next call.

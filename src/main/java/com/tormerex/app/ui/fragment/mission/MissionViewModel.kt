@@ -23,10 +23,10 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 
 /**
- * trRepo defaults to a fresh OfficeRepository, so callers only need to pass the mission
+ * officeRepo defaults to a fresh OfficeRepository, so callers only need to pass the mission
  * repository.
  */
-class MissionViewModel(private val repo: MissionRepository, private  val trRepo: OfficeRepository = OfficeRepository()) : ViewModel() {
+class MissionViewModel(private val repo: MissionRepository, private  val officeRepo: OfficeRepository = OfficeRepository()) : ViewModel() {
 
     /**
      * The state holds only the latest snapshot, while one-shot signals for the UI go through
@@ -81,7 +81,7 @@ class MissionViewModel(private val repo: MissionRepository, private  val trRepo:
 
     fun loadOffices() {
         viewModelScope.launch {
-            val res = trRepo.getMyTransporterList(MyTransportersRequestDTO(true))
+            val res = officeRepo.getMyTransporterList(MyTransportersRequestDTO(true))
             if (res.isOk()) {
                 // A successful reply with no data or rows throws, and no try guards this call.
                 _state.value = _state.value.copy(
@@ -181,9 +181,9 @@ class MissionViewModel(private val repo: MissionRepository, private  val trRepo:
             try {
                 val res = repo.getDrivertStationStatusV2()
                 if (res.isOk()) {
-                    val st = res.data!!
+                    val status = res.data!!
                     _state.value = _state.value.copy(
-                        driverStationStatus = st
+                        driverStationStatus = status
                     )
 
                     _event.emit(MissionEvent.DriverStationStateChanged(res.isOk(), res.msg ?: ""))
