@@ -164,7 +164,7 @@ class SplashActivity : AppCompatActivity() {
             // شروع مجدد شیمر
             shimmerLayout?.startShimmer()
             splashStartTime = System.currentTimeMillis()
-            goToStep(_step)
+            goToStep(lastStep)
         }
         // observe state
 
@@ -218,7 +218,7 @@ class SplashActivity : AppCompatActivity() {
      * the step's call, so it can lag a step that just started. Retry reruns this index; it stays 0
      * until step 1 first completes.
      */
-    var _step = 0
+    var lastStep = 0
 
 
     // اجرای مرحله مشخص شده از روند اسپلش
@@ -256,8 +256,8 @@ class SplashActivity : AppCompatActivity() {
             when (step) {
                 1 -> {  // اولین قدم تماس با سرور برای تایید نسخه
                     // True only when step 1 already ran once, that is on Retry after a version
-                    // check. The first run sees _step 0 and skips the reset.
-                    if (this@SplashActivity._step == 1) {
+                    // check. The first run sees lastStep 0 and skips the reset.
+                    if (this@SplashActivity.lastStep == 1) {
                         // ریست وضعیت قبلی اگر روی صفحه باقی مانده باشد
                         viewModel.resetState()
                     }
@@ -297,7 +297,7 @@ class SplashActivity : AppCompatActivity() {
 
             }
 
-            this@SplashActivity._step = step
+            this@SplashActivity.lastStep = step
 
         }
     }
