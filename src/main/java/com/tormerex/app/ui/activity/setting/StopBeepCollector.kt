@@ -1,1 +1,0 @@
-package com.tormerex.app.ui.activity.setting
