@@ -43,10 +43,9 @@ class WrapContentViewPager2 @JvmOverloads constructor(
         }
         // The incoming height spec is ignored. With no pager, no adapter, or no items, the height
         // is exactly 0.
-        val finalHeight = maxHeight
         super.onMeasure(
             widthMeasureSpec,
-            MeasureSpec.makeMeasureSpec(finalHeight, MeasureSpec.EXACTLY)
+            MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.EXACTLY)
         )
     }
 }

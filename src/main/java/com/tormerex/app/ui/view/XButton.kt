@@ -92,8 +92,7 @@ class XButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         // دریافت نوع لودینگ از XML (0 = PROGRESS, 1 = DOTS)
         loadingType = typed.getInt(R.styleable.XAttributes_x_loading_type, LoadingType.PROGRESS.ordinal)
 
-        val buttonText = typed.getString(R.styleable.XAttributes_x_text)
-        text = buttonText ?: "Button"
+        text = typed.getString(R.styleable.XAttributes_x_text) ?: "Button"
         typed.recycle()
 
         button.text = text
@@ -270,10 +269,9 @@ class XButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
         // The textColor argument colors the progress bar, not the text.
         progressLine.setBackgroundColor(textColor)
 
-        val root = this
         // Clipping keeps the growing bar inside this view's bounds and padding.
-        root.clipChildren = true
-        root.clipToPadding = true
+        clipChildren = true
+        clipToPadding = true
     }
 
 

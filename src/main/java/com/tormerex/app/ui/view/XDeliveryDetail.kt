@@ -3,7 +3,6 @@ package com.tormerex.app.ui.view
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
@@ -40,8 +39,8 @@ class XDeliveryDetail @JvmOverloads constructor(context: Context, attrs: Attribu
             // reused view does not keep an older, editable state.
             if (data.step?.id != "run" || data.appRequest == true) {
                 setOnClickListener(null)
-                labelStopTime.setOnClickListener(null as View.OnClickListener?)
-                labelReturn.setOnClickListener(null as View.OnClickListener?)
+                labelStopTime.setOnClickListener(null)
+                labelReturn.setOnClickListener(null)
                 return
             }
 

@@ -29,8 +29,7 @@ class XDeliveryMessage @JvmOverloads constructor(context: Context, attrs: Attrib
         var text = "[${msgBox.rows?.size ?: 0}] "
         if ((msgBox.rows?.size ?: 0) > 0) {
             // Only the last row is shown.
-            var msg = msgBox.rows?.last()
-            text += msg?.message
+            text += msgBox.rows?.last()?.message
         } else {
             text += "بدون پیام ..."
         }

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tormerex.app.R
 import com.tormerex.app.data.dto.gis.SearchItemDTO
 import com.tormerex.app.data.dto.gis.SearchRequestDTO
-import com.tormerex.app.data.dto.gis.SearchResponseDTO
 import com.tormerex.app.data.repository.GisRepository
 import com.tormerex.app.events.ShareEvents
 import com.tormerex.app.ui.view.adapter.SearchAdapter
@@ -100,7 +99,7 @@ class XGisSearchView @JvmOverloads constructor(
                     return@launch
                 }
                 // Missing data is treated as zero items, which clears the list and reports 0.
-                val list = (response.data as SearchResponseDTO?)?.items ?: emptyList<SearchItemDTO>()
+                val list = response.data?.items ?: emptyList<SearchItemDTO>()
                 adapter.submitList(list)
                 Toast.makeText(
                     context, "${list.size} رکورد یافت شد !", Toast.LENGTH_SHORT

@@ -71,8 +71,7 @@ class XLabelStatus @JvmOverloads constructor(
             val arr = context.obtainStyledAttributes(
                 attrs, R.styleable.XAttributes, 0, 0
             )
-            val _text = arr.getString(R.styleable.XAttributes_x_text) ?: ""
-            setText(_text)
+            setText(arr.getString(R.styleable.XAttributes_x_text) ?: "")
             val _icon = arr.getString(R.styleable.XAttributes_x_icon) ?: ""
             fontIcon.setIcon(_icon)
             // An empty icon string leaves the icon's visibility as the layout defines it. Only a

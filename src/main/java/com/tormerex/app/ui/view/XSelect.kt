@@ -54,8 +54,7 @@ class XSelect @JvmOverloads constructor(
 
         attrs?.let {
             val ta = context.obtainStyledAttributes(it, R.styleable.XAttributes, 0, 0)
-            val labelText = ta.getString(R.styleable.XAttributes_x_label)
-            label.text = labelText ?: ""
+            label.text = ta.getString(R.styleable.XAttributes_x_label) ?: ""
             ta.recycle()
         }
         selectedItem.isFocusable = true
