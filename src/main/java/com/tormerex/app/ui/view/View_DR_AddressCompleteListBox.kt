@@ -69,8 +69,8 @@ class View_DR_AddressCompleteListBox @JvmOverloads constructor(
             val inflater = LayoutInflater.from(context)
             val view = inflater.inflate(R.layout.view_dr_addresscomplete_list_item, container, false)
 
-            val getTextViewTitle = view.findViewById<XLabelStatus>(R.id.deliveryDetailTitle)
-            getTextViewTitle.setText("مقصد ${index++}، اطلاعات تحویل گیرنده")
+            val labelTitle = view.findViewById<XLabelStatus>(R.id.deliveryDetailTitle)
+            labelTitle.setText("مقصد ${index++}، اطلاعات تحویل گیرنده")
 
             val xLabelStatusName = view.findViewById<XLabelStatus>(R.id.etName)
             xLabelStatusName.setText(item?.personName ?: "")
@@ -85,10 +85,10 @@ class View_DR_AddressCompleteListBox @JvmOverloads constructor(
 
             val isEmptyDescription = item?.note.isNullOrBlank()
             if(!isEmptyDescription){
-                val  xLabelDelivery = view.findViewById<XLabelStatus>(R.id.etDescription)
-                xLabelDelivery.visibility = View.VISIBLE
-                xLabelDelivery.setText(item.note ?: "")
-                xLabelDelivery.expand()
+                val  xLabelDescription = view.findViewById<XLabelStatus>(R.id.etDescription)
+                xLabelDescription.visibility = View.VISIBLE
+                xLabelDescription.setText(item.note ?: "")
+                xLabelDescription.expand()
             }else{
                 view.findViewById<View>(R.id.etDescription).visibility = View.GONE
             }
@@ -105,10 +105,10 @@ class View_DR_AddressCompleteListBox @JvmOverloads constructor(
             // نمایش آدرس
             val isEmptyMainAddress = item?.mainAddress.isNullOrBlank()
             if (!isEmptyMainAddress) {
-                val  xLabelDelivery = view.findViewById<XLabelStatus>(R.id.deliveryAddress)
-                xLabelDelivery.setText(item.mainAddress ?: "")
-                xLabelDelivery.visibility = VISIBLE
-                xLabelDelivery.expand()
+                val  xLabelAddress = view.findViewById<XLabelStatus>(R.id.deliveryAddress)
+                xLabelAddress.setText(item.mainAddress ?: "")
+                xLabelAddress.visibility = VISIBLE
+                xLabelAddress.expand()
             }else{
                 view.findViewById<View>(R.id.deliveryAddress).visibility = View.GONE
             }

@@ -109,7 +109,7 @@ class XDeliveryDetailUpdate @JvmOverloads constructor(
                     // The id is read from deliveryDTO when the request is sent, not from the
                     // captured value, so a later update() call changes which delivery is sent.
                     // Flags from the hidden group are sent too.
-                    var delivery2DTO = DeliveryCalculateFeeRequestDTO(
+                    var request = DeliveryCalculateFeeRequestDTO(
                         deliveryId = deliveryDTO?.id,
                         shouldReturn = xReturnBack.isChecked,
                         isService = xService.isChecked,
@@ -118,8 +118,8 @@ class XDeliveryDetailUpdate @JvmOverloads constructor(
                         mountainRoute = xMountain.isChecked,
                     )
 
-                    val r = repository.updatePriceManually(
-                        delivery2DTO
+                    val response = repository.updatePriceManually(
+                        request
                     )
 
                     // The loading state is cleared before the result toast on both outcomes. The
@@ -128,10 +128,10 @@ class XDeliveryDetailUpdate @JvmOverloads constructor(
 
                     // On a server-side failure, the server's message is shown on a second line
                     // under the generic error.
-                    if (r.isNotOk()) {
+                    if (response.isNotOk()) {
                         Toast.makeText(
                             context,
-                            "خطا در ارسال اطلاعات\n${r.msg}",
+                            "خطا در ارسال اطلاعات\n${response.msg}",
                             Toast.LENGTH_SHORT
                         ).show()
                     } else {

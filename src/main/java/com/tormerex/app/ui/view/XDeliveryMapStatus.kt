@@ -34,11 +34,11 @@ class XDeliveryMapStatus @JvmOverloads constructor(context: Context, attrs: Attr
     fun update(delivery: Delivery2DTO) {
 
         var serviceName = delivery.serviceType?.name ?: "-"
-        var serviceIsId = delivery.serviceType?.id
+        var serviceId = delivery.serviceType?.id
         tvRequestNumber.setText(serviceName)
         // Any other id, including a missing service type, leaves whatever icon the label already
         // had.
-        when (serviceIsId) {
+        when (serviceId) {
             "post" -> {
                 tvRequestNumber.setFontIcon(XFontIcon.Icons.ICON_POST(context))
             }

@@ -31,7 +31,7 @@ class XDeliveryStatus @JvmOverloads constructor(context: Context, attrs: Attribu
 
     fun update(delivery: Delivery2DTO) {
 
-        var serviceIsId = delivery.serviceType?.id
+        var serviceId = delivery.serviceType?.id
         var serviceName = delivery.serviceType?.name ?: "-"
         // The vehicle name is added only when it is present, not blank and its id is not "0"; for
         // example "Taxi" becomes "Taxi(Sedan)".
@@ -39,7 +39,7 @@ class XDeliveryStatus @JvmOverloads constructor(context: Context, attrs: Attribu
             serviceName += "(" + delivery.serviceVehicleType?.name+")"
         serviceType.setText(serviceName)
         // Unmatched ids, null included, keep the icon set by an earlier update.
-        when (serviceIsId) {
+        when (serviceId) {
             "post" -> {
                 serviceType.setFontIcon(XFontIcon.Icons.ICON_POST(context))
             }

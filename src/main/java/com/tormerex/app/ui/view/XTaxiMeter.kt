@@ -82,7 +82,7 @@ class XTaxiMeter @JvmOverloads constructor(
              * show data
              *
              */
-            var km = data.taximeterSession?.distanceMeters?.toLong() ?: 0L
+            var distance = data.taximeterSession?.distanceMeters?.toLong() ?: 0L
             // A missing session counts as zero.
             var time =  data.taximeterSession?.stopTimeSec ?: 0L
             val price = data.taximeter?.calcPrice ?: 0L
@@ -90,12 +90,12 @@ class XTaxiMeter @JvmOverloads constructor(
             // Session values are kept only when both reach the taximeter's, otherwise both come
             // from the taximeter. With a session of 500/30 and a taximeter of 600/20, 600/20 is
             // shown.
-            if ((data.taximeter != null) && !(km >= (data.taximeter?.distanceMeter ?: 0L) && time >= (data.taximeter?.stopTimeSec ?: 0L))) {
-                km = data.taximeter?.distanceMeter ?: 0L
+            if ((data.taximeter != null) && !(distance >= (data.taximeter?.distanceMeter ?: 0L) && time >= (data.taximeter?.stopTimeSec ?: 0L))) {
+                distance = data.taximeter?.distanceMeter ?: 0L
                 time = data.taximeter?.stopTimeSec ?: 0L
             }
 
-            setKilometer(km * 1.0)
+            setKilometer(distance * 1.0)
             setStopTimeSec(time)
             setPrice(price)
         } else {
