@@ -84,7 +84,7 @@ class XButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
         // Size and color come in as ordinals, so the XML enum values must follow the declaration
         // order.
-        val custom = typed.getInt(R.styleable.XAttributes_x_custom_size, Size.MEDIUM.ordinal)
+        val size = typed.getInt(R.styleable.XAttributes_x_custom_size, Size.MEDIUM.ordinal)
         val color = typed.getInt(R.styleable.XAttributes_x_custom_color, ColorType.GREEN.ordinal)
         isLoading = typed.getBoolean(R.styleable.XAttributes_x_is_loading, false)
         isButtonEnable = typed.getBoolean(R.styleable.XAttributes_x_is_enable, true)
@@ -97,7 +97,7 @@ class XButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
         button.text = text
         setEnable(isButtonEnable)
-        setCustom(custom, color)
+        setCustom(size, color)
         // اضافه کردن تاخیر برای آنمیشن
         delayMillis=3000
 
@@ -227,11 +227,11 @@ class XButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
 
     /**
      * تنظیم متن دکمه؛ مقدار null به متن خالی تبدیل می‌شود
-     * @param t متن جدید
+     * @param newText متن جدید
      */
-    fun setText(t: String?) {
+    fun setText(newText: String?) {
         // The stored text is what gets restored after loading or a countdown ends.
-        text = t ?: ""
+        text = newText ?: ""
         button.text = text
     }
 
@@ -262,12 +262,11 @@ class XButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? =
      * تنظیم تاخیر و آنمیشن قبل از اجرای onClick
      * @param delayMili مدت زمان تاخیر به میلی‌ثانیه
      */
-    fun setDelay(text: String, textColor: Int, hasDelays: Boolean, delayMili: Long) {
+    fun setDelay(text: String, progressColor: Int, hasDelays: Boolean, delayMili: Long) {
         hasDelay = hasDelays
         delayMillis =delayMili
         textDelay = text
-        // The textColor argument colors the progress bar, not the text.
-        progressLine.setBackgroundColor(textColor)
+        progressLine.setBackgroundColor(progressColor)
 
         // Clipping keeps the growing bar inside this view's bounds and padding.
         clipChildren = true

@@ -150,7 +150,7 @@ class XDialog(private val activity: Activity) {
                 Log.i("dialog", "dismissTopDialog -> ${dialog.dialogNumber}")
 
                 // Tells dismiss() that this entry is already off the stack.
-                dialog.returnBefore = true
+                dialog.removedFromStack = true
 
                 dialog.dismissWithAnimation()
 
@@ -406,7 +406,7 @@ class XDialog(private val activity: Activity) {
 
         // Pushed last, so the dialog appears on the stack only once its views are in the
         // hierarchy.
-        returnBefore = false
+        removedFromStack = false
         addTopDialog(this)
 
     }
@@ -420,7 +420,7 @@ class XDialog(private val activity: Activity) {
      * Set by dismissTopDialog after it has already popped this dialog from the stack, and cleared
      * by the next show().
      */
-    var returnBefore = false
+    var removedFromStack = false
 
     /**
      * Fades out over 250 ms, also sliding by the content height for SLIDE_UP or SLIDE_DOWN, then
@@ -467,7 +467,7 @@ class XDialog(private val activity: Activity) {
             }
             // Removes by identity rather than taking the top, so dismissing a lower dialog leaves
             // the ones above it on the stack.
-            if(!returnBefore){
+            if(!removedFromStack){
                 dialogStack.remove(this)
             }
         }

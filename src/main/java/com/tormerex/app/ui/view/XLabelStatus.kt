@@ -72,11 +72,11 @@ class XLabelStatus @JvmOverloads constructor(
                 attrs, R.styleable.XAttributes, 0, 0
             )
             setText(arr.getString(R.styleable.XAttributes_x_text) ?: "")
-            val _icon = arr.getString(R.styleable.XAttributes_x_icon) ?: ""
-            fontIcon.setIcon(_icon)
+            val icon = arr.getString(R.styleable.XAttributes_x_icon) ?: ""
+            fontIcon.setIcon(icon)
             // An empty icon string leaves the icon's visibility as the layout defines it. Only a
             // non-empty icon forces it visible.
-            if (_icon.isNotEmpty()) {
+            if (icon.isNotEmpty()) {
                 fontIcon.setVisibility(VISIBLE)
             }
             // The style runs before x_icon_color and x_text_color are read, so explicit colours in

@@ -80,14 +80,14 @@ class XMenuItem @JvmOverloads constructor(
     /**
      * Showing one side's icon hides the other, so only one side shows an icon at a time.
      */
-    fun setLeftIcon(resId: String) {
-        iconLeft.setIcon(resId)
+    fun setLeftIcon(icon: String) {
+        iconLeft.setIcon(icon)
         iconLeft.visibility = VISIBLE
         iconRight.visibility = GONE
     }
 
-    fun setRightIcon(resId: String) {
-        iconRight.setIcon(resId)
+    fun setRightIcon(icon: String) {
+        iconRight.setIcon(icon)
         iconRight.visibility = VISIBLE
         iconLeft.visibility = GONE
     }
